@@ -334,7 +334,7 @@ public class ApiHelper {
                         }
                         // switch to ui thread to return the data
                         final String finalWebData = webData;
-                        Object pageDetails = new Gson().fromJson(webData, new TypeToken<Page>() {
+                        T pageDetails = new Gson().fromJson(webData, new TypeToken<Page>() {
                         }.getType());
 
                         MyApp.ACTIVITY.runOnUiThread(() -> {

@@ -1,6 +1,8 @@
 package com.obvelin.tv.utils;
 
+import android.view.View;
+
 public interface IOnItemClickListener {
 
-    public void onItemClickListener(int index);
+    public void onItemClickListener(View view, int index);
 }

@@ -14,9 +14,9 @@ import android.widget.CheckedTextView;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.obvelin.tv.R;
 
 /**
@@ -24,10 +24,8 @@ import com.obvelin.tv.R;
  */
 public final class TrackSelectionHelper implements View.OnClickListener, DialogInterface.OnClickListener {
 
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
-
-    private final MappingTrackSelector selector;
-    private final TrackSelection.Factory adaptiveTrackSelectionFactory;
+    private final DefaultTrackSelector selector;
+    private final ExoTrackSelection.Factory adaptiveTrackSelectionFactory;
 
     private CheckedTextView defaultView;
     private CheckedTextView[][] trackViews;
@@ -43,8 +41,8 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
      * @param adaptiveTrackSelectionFactory A factory for creating selections that contain multiple
      *     tracks, or null if adaptive selections are not supported.
      */
-    public TrackSelectionHelper(MappingTrackSelector selector,
-                                TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    public TrackSelectionHelper(DefaultTrackSelector selector,
+                                ExoTrackSelection.Factory adaptiveTrackSelectionFactory) {
         this.selector = selector;
         this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
     }
@@ -144,23 +142,55 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
         return view;
     }
 
+    /**
+     * Checks the row of the renderer's current override, or the default row when there is none.
+     */
     private void updateViews() {
-
+        DefaultTrackSelector.SelectionOverride override =
+                selector.getParameters().getSelectionOverride(rendererIndex, trackGroups);
+        defaultView.setChecked(override == null);
+        for (int i = 0; i < trackViews.length; i++) {
+            for (int j = 0; j < trackViews[i].length; j++) {
+                trackViews[i][j].setChecked(override != null && override.groupIndex == i && override.containsTrack(j));
+            }
+        }
     }
 
 
     // DialogInterface.OnClickListener implementation.
 
+    /**
+     * Applies the checked row: the default row clears the renderer's override, a track row fixes
+     * playback to that track.
+     */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-
+        DefaultTrackSelector.ParametersBuilder builder = selector.buildUponParameters().clearSelectionOverrides(rendererIndex);
+        for (int i = 0; i < trackViews.length; i++) {
+            for (int j = 0; j < trackViews[i].length; j++) {
+                if (trackViews[i][j].isChecked()) {
+                    builder.setSelectionOverride(rendererIndex, trackGroups, new DefaultTrackSelector.SelectionOverride(i, j));
+                }
+            }
+        }
+        selector.setParameters(builder);
+        dialog.dismiss();
     }
 
     // View.OnClickListener implementation.
 
+    /**
+     * A tap checks only the tapped row and applies it at once.
+     */
     @Override
     public void onClick(View view) {
-
+        defaultView.setChecked(view == defaultView);
+        for (CheckedTextView[] group : trackViews) {
+            for (CheckedTextView trackView : group) {
+                trackView.setChecked(trackView == view);
+            }
+        }
+        onClick(bitrateDialog, DialogInterface.BUTTON_POSITIVE);
     }
 
 }

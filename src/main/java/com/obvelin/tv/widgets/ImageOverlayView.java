@@ -41,6 +41,9 @@ public class ImageOverlayView extends RelativeLayout {
 
     public void setShareText(String sharingText) {
         this.sharingText = sharingText;
+        View ivShare = findViewById(R.id.btnShare);
+        ivShare.setVisibility(Utils.exists(sharingText) ? View.VISIBLE : View.GONE);
+        ivShare.setOnClickListener(v -> sendShareIntent());
     }
 
     private void sendShareIntent() {

@@ -3,13 +3,17 @@ package com.my.tv.exoplayermodule.ima;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 
@@ -37,20 +41,22 @@ public final class ImaAdsMediaSource implements MediaSource {
       ImaAdsLoader imaAdsLoader,
       ViewGroup adUiViewGroup,
       Handler eventHandler,
-      AdsMediaSource.EventListener eventListener) {
+      MediaSourceEventListener eventListener) {
     // Every argument goes straight to AdsMediaSource. This class adds no state of its own.
     adsMediaSource = new AdsMediaSource(
         contentMediaSource,
-        dataSourceFactory,
+        new DataSpec(imaAdsLoader.adTagUri),
+        imaAdsLoader.adTagUri,
+        new DefaultMediaSourceFactory(dataSourceFactory),
         imaAdsLoader,
-        adUiViewGroup,
-        eventHandler,
-        eventListener);
+        () -> adUiViewGroup);
+    if (eventHandler != null) adsMediaSource.addEventListener(eventHandler, eventListener);
   }
 
   @Override
-  public void prepareSource(
-      ExoPlayer player, boolean isTopLevelSource, SourceInfoRefreshListener listener) {}
+  public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener) {
+    adsMediaSource.prepareSource(caller, mediaTransferListener);
+  }
 
   @Override
   public void maybeThrowSourceInfoRefreshError() throws IOException {
@@ -58,8 +64,8 @@ public final class ImaAdsMediaSource implements MediaSource {
   }
 
   @Override
-  public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator) {
-    return adsMediaSource.createPeriod(id, allocator);
+  public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
+    return adsMediaSource.createPeriod(id, allocator, startPositionUs);
   }
 
   @Override
@@ -68,8 +74,23 @@ public final class ImaAdsMediaSource implements MediaSource {
   }
 
   @Override
-  public void releaseSource(SourceInfoRefreshListener listener) {
-    adsMediaSource.releaseSource(listener);
+  public void releaseSource(MediaSourceCaller caller) {
+    adsMediaSource.releaseSource(caller);
+  }
+
+  @Override
+  public void enable(MediaSourceCaller caller) {
+    adsMediaSource.enable(caller);
+  }
+
+  @Override
+  public void disable(MediaSourceCaller caller) {
+    adsMediaSource.disable(caller);
+  }
+
+  @Override
+  public MediaItem getMediaItem() {
+    return adsMediaSource.getMediaItem();
   }
 
   @Override
@@ -79,6 +100,16 @@ public final class ImaAdsMediaSource implements MediaSource {
 
   @Override
   public void removeEventListener(MediaSourceEventListener eventListener) {
+    // Do nothing.
+  }
+
+  @Override
+  public void addDrmEventListener(Handler handler, DrmSessionEventListener eventListener) {
+    // Do nothing.
+  }
+
+  @Override
+  public void removeDrmEventListener(DrmSessionEventListener eventListener) {
     // Do nothing.
   }
 

@@ -23,13 +23,15 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -39,11 +41,13 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 import com.my.tv.exoplayermodule.R;
 import com.my.tv.exoplayermodule.ima.ImaAdsLoader;
@@ -194,6 +198,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
         if (!TextUtils.isEmpty(adTagUrl)) {
             //GOOGLE ADS
             adsLoader = new ImaAdsLoader(mContext, Uri.parse(adTagUrl));
+            adsLoader.setPlayer(player);
             adsLoader.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
                 @Override
                 public void onPlay() {
@@ -239,7 +244,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
 
         if (adsLoader != null) {
             // IMA draws its ad UI into the PlayerView overlay frame, above the video surface.
-            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, mediaDataSourceFactory, adsLoader, mPlayerView.getOverlayFrameLayout());
+            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(adTagUrl)), adTagUrl, new DefaultMediaSourceFactory(mediaDataSourceFactory), adsLoader, mPlayerView);
             player.prepare(adsMediaSource);
         } else {
             player.prepare(mediaSource);
@@ -263,8 +268,8 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     public void initializePlayer() {
         if (mPlayerView != null) {
             bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             CastManager.getInstance();
             CastManager.register(mContext);
 
@@ -275,7 +280,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
 
             mediaDataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "mediaPlayerSample"), bandwidthMeter);
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
+            player = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             mPlayerView.setPlayer(player);
             player.addListener(playerEventListener);
             mPlayerView.setUseController(false);
@@ -319,7 +324,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
         }
     }
 
-    private ExoPlayer.EventListener playerEventListener = new ExoPlayer.EventListener() {
+    private Player.EventListener playerEventListener = new Player.EventListener() {
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -433,21 +438,21 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                 DefaultDashChunkSource.Factory factory = new DefaultDashChunkSource.Factory(mediaDataSourceFactory);
                 // 10 is the minimum loadable retry count. -1 leaves the live presentation delay to
                 // the manifest.
-                mediaSource = new DashMediaSource(uri, mediaDataSourceFactory, factory, 10, -1L, callbackHandler, null);
+                mediaSource = new DashMediaSource.Factory(factory, mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_SS:
                 DefaultSsChunkSource.Factory ssFactory = new DefaultSsChunkSource.Factory(mediaDataSourceFactory);
-                mediaSource = new SsMediaSource(uri, mediaDataSourceFactory, ssFactory, callbackHandler, null);
+                mediaSource = new SsMediaSource.Factory(ssFactory, mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_HLS:
                 // 1 is the minimum loadable retry count. With no event listener, no handler is
                 // needed.
-                mediaSource = new HlsMediaSource(uri, mediaDataSourceFactory, 1, null, null);
+                mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
                 break;
 
             default:
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                mediaSource = new ExtractorMediaSource(uri, mediaDataSourceFactory, extractorsFactory, callbackHandler, null);
+                mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
         }
 
         return mediaSource;

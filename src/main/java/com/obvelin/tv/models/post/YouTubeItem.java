@@ -55,7 +55,7 @@ public class YouTubeItem implements Serializable {
             } else if (post.getMainMedia() != null && Utils.exists(post.getMainMedia().mediaUrl) &&
                     (post.getMainMedia().isVideo() || post.getMainMedia().isAudio())) {
                 imgUrl = post.getCoverImageCrop();
-                postUrl = (post.getMainMedia().Stream.startsWith("//") ? "http:" : "") + post.getMainMedia().Stream;
+                postUrl = (post.getMainMedia().getMediaURL().startsWith("//") ? "http:" : "") + post.getMainMedia().getMediaURL();
                 ytId = null;
             }
             youTubeItem = new YouTubeItem(post.PublicId, post.Title, imgUrl, ytId, playlistImage, postUrl, post.Tag, post.getDisplayDate(), post.Shortlink);
