@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obvelin.tv.BuildConfig;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.enums.LoadMode;
@@ -35,6 +36,9 @@ import okhttp3.Response;
 public class ApiHelper {
 
     private static OkHttpClient okHttpClient;
+    // The view-tracking address and the API base a 403 falls back to, from the build's settings.
+    public static String TRACKING_URL = BuildConfig.tracking_url;
+    public static String API_FALLBACK = BuildConfig.api_url;
 
     public static String getPostRelations(String postId) {
         return MyApp.getBaseAPIEndpoint() + "posts/" + postId + "/downrelatives";
@@ -42,10 +46,10 @@ public class ApiHelper {
 
     public static void executeTrackingAPI(String postId) {
         try {
-            if (Utils.exists("https://track.news-portal.example/TrackView/")) {
+            if (Utils.exists(TRACKING_URL)) {
                 // Sent with no listener, so the result is ignored. Any exception is swallowed so
                 // URL building never fails.
-                PostData("https://track.news-portal.example/TrackView/" + postId, "", null);
+                PostData(TRACKING_URL + postId, "", null);
             }
         } catch (Exception e) {
         }
@@ -169,7 +173,7 @@ public class ApiHelper {
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             // Switches the shared API base for all later requests, then asks the
                             // listener to fetch the original URL again.
-                            MyApp.API_BASE = "https://api.news-portal.example/v3/";
+                            MyApp.API_BASE = API_FALLBACK;
                             listener.getData(finalUrl);
                         });
                     } else {
@@ -303,9 +307,9 @@ public class ApiHelper {
                             listener.setProgressVisibility(View.GONE);
                             listener.onNoNewData();
                         });
-                    } else if (response.code() == 403 && !MyApp.API_BASE.equals("https://api.news-portal.example/v3/")) {
+                    } else if (response.code() == 403 && !MyApp.API_BASE.equals(API_FALLBACK)) {
                         MyApp.ACTIVITY.runOnUiThread(() -> {
-                            MyApp.API_BASE = "https://api.news-portal.example/v3/";
+                            MyApp.API_BASE = API_FALLBACK;
                             listener.getData(url);
                         });
                     } else {

@@ -1,0 +1,86 @@
+package com.obvelin.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.obvelin.tv.activities.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user does, on Robolectric as its host: the API server replacement runs on
+ * this machine, the launcher activity starts, the device plays the intro video to its end, and
+ * each screen reached is written to target/start-N-Screen.png. Run: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class AppStart {
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        MyApp.API_BASE = server.getBaseUrl();
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+            screenshot(splash);
+            VideoView video = splash.findViewById(R.id.videoView);
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+            Intent next = waitForNextActivity(splash);
+            Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle(3000);
+            screenshot(main);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle(50);
+        }
+        throw new AssertionError("No screen followed " + activity.getClass().getSimpleName());
+    }
+
+    /** Lets the app's background work (network answers) come back to the main thread. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private void screenshot(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String file = System.getProperty("build.dir", "target") + "/start-" + (++shot) + "-" + activity.getClass().getSimpleName() + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen " + file);
+    }
+}
