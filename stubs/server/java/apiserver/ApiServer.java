@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
 
 /**
  * Serves GET configs, topics, media/{file}, any page url (menu urls, MoreLink, LoadMoreLink, term
- * urls, posts/{id}, posts/{id}/downrelatives), and POST Search (v2) and deeplink. Each request is
- * printed with its status.
+ * urls, posts/{id}, posts/{id}/downrelatives), and POST Search (v2), deeplink and TrackView/{id}.
+ * Each request is printed with its status.
  */
 public final class ApiServer {
 
@@ -149,6 +149,8 @@ public final class ApiServer {
                 return content.search(body, page);
             } else if (path.equals("deeplink")) {
                 return content.deeplink(body);
+            } else if (path.startsWith("TrackView/")) {
+                return content.trackView(path.substring("TrackView/".length()));
             }
             return Content.answer(404, null, null);
         }

@@ -148,6 +148,18 @@ final class Content {
     }
 
     /**
+     * Counts a view of the post (its Views, which the posts show): 200, or 404 for an unknown post.
+     */
+    synchronized Answer trackView(String id) {
+        JsonObject post = posts.get(id);
+        if (post == null) {
+            return answer(404, null, null);
+        }
+        post.addProperty("Views", post.has("Views") ? post.get("Views").getAsInt() + 1 : 1);
+        return answer(200, null, null);
+    }
+
+    /**
      * The page a url names: a page of pages.json, posts/{id} (details), posts/{id}/downrelatives
      * (the posts that name it among their Relatives) or a term url; null if none, or if the
      * requested page number is past the last.

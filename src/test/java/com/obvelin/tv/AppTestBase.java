@@ -38,6 +38,7 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        com.obvelin.tv.adapters.NavigationMenuAdapter.current_position = 0;
         server = ApiServer.start(0);
         root = server.getBaseUrl().replace("v3/", "");
         MyApp.API_BASE = server.getBaseUrl();

@@ -60,7 +60,7 @@ public class DynamicLinkActivity extends CustomBaseActivity {
         public void showPage(Page page){
             Fragment fragment = new PageFragment();
             Bundle args = new Bundle();
-            args.putSerializable("widgets", (Serializable) page);
+            args.putSerializable("widgets", (Serializable) page.widgets);
             args.putBoolean("load_initial_widgets", true);
             fragment.setArguments(args);
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -208,7 +208,7 @@ public class MainActivity extends CustomBaseActivity {
 
     /**
      * Does nothing when the last navigated item set hideSearch. The listener reads the selected
-     * item at click time, so current_position must then index navigationMenuItems.
+     * item at click time; it is -1 after a top menu button, which selects no item.
      */
     public void showSearch() {
         if(hideSearch){
@@ -216,7 +216,7 @@ public class MainActivity extends CustomBaseActivity {
         }
         search_button.setOnClickListener(view -> {
             Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
-            searchIntent.putExtra("hide_categories",navigationMenuItems.get(NavigationMenuAdapter.current_position).isAlMobawwab(NavigationMenuAdapter.current_position));
+            searchIntent.putExtra("hide_categories",NavigationMenuAdapter.current_position >= 0 && navigationMenuItems.get(NavigationMenuAdapter.current_position).isAlMobawwab(NavigationMenuAdapter.current_position));
             startActivity(searchIntent);
         });
 
@@ -270,7 +270,7 @@ public class MainActivity extends CustomBaseActivity {
      */
     @Override
     public void onBackPressed() {
-            if(navigationMenuItems.get(NavigationMenuAdapter.current_position).isPlaylist() && fragment instanceof YouTubeFragment){
+            if(NavigationMenuAdapter.current_position >= 0 && navigationMenuItems.get(NavigationMenuAdapter.current_position).isPlaylist() && fragment instanceof YouTubeFragment){
                     if(((YouTubeFragment)fragment).onBackPressed())
                         return;
             }

@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.my.tv.exoplayermodule.ui.CustomExoPlayer;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.PlaylistAdapter;
+import com.obvelin.tv.enums.MediaType;
 import com.obvelin.tv.helpers.ApiHelper;
 import com.obvelin.tv.helpers.MediaHelper;
 import com.obvelin.tv.interfaces.APIRequestListener;
@@ -120,7 +121,7 @@ public class OctividPlayer extends CustomBaseActivity {
      */
     private void playMedia(Media media) {
         String url = getStreamUrl(media);
-        if (!Utils.exists(url) && Utils.exists(media.YoutubeId)) {
+        if (media.getMediaType() == MediaType.YouTube) {
             MediaHelper.startYoutube(media.YoutubeId);
         } else if (Utils.exists(url)) {
             title.setText(media.Title);

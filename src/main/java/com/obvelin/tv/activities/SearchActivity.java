@@ -77,6 +77,7 @@ public class SearchActivity extends CustomBaseActivity {
                     RecognizerIntent.EXTRA_RESULTS);
             if (Utils.exists(thingsYouSaid)) {
                 searchInput.setText(thingsYouSaid.get(0));
+                searchPresenter.resetSearchParams();
                 searchPresenter.postSearch();
             }
         }

@@ -49,13 +49,15 @@ public class SplashScreenActivity extends CustomBaseActivity {
                     }
                 });
 
+        videoView = (VideoView) findViewById(R.id.videoView);
+        placeHolder = (View) findViewById(R.id.placeholder);
         // From notification
         if (CacheHelper.isFirstRun())
             MyFirebaseMessagingService.EnablePush();
         Bundle bundle = getIntent().getExtras();
         final String postId;
         // A notification payload with a non-empty "postid" skips the normal splash. onCreate
-        // returns before the config load, the video view lookup and the token fetch.
+        // returns before the config load and the token fetch.
         if (bundle != null) {
             postId = bundle.getString("postid");
             if (Utils.exists(postId)) {
@@ -71,8 +73,6 @@ public class SplashScreenActivity extends CustomBaseActivity {
         // Lets the layout extend behind the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         configPresenter.executeConfigAPI();
-        videoView = (VideoView) findViewById(R.id.videoView);
-        placeHolder = (View) findViewById(R.id.placeholder);
         getFirebaseToken();
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.reflect.TypeToken;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MediaWebViewActivity;
@@ -23,12 +22,12 @@ import com.obvelin.tv.activities.OctividPlayer;
 import com.obvelin.tv.activities.PdfViewerActivity;
 import com.obvelin.tv.activities.WebViewActivity;
 import com.obvelin.tv.activities.YouTubeActivity;
-import com.obvelin.tv.enums.LoadMode;
 import com.obvelin.tv.enums.MediaType;
 import com.obvelin.tv.interfaces.APIRequestListener;
 import com.obvelin.tv.models.post.Media;
 import com.obvelin.tv.models.post.Post;
 import com.obvelin.tv.models.post.YouTubeItem;
+import com.obvelin.tv.models.widget.Page;
 import com.obvelin.tv.models.widget.ViewOptions;
 import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.utils.Utils;
@@ -104,28 +103,26 @@ public class MediaHelper {
      */
     public static void startSeries(String parentId, String postId, boolean includeParent, String moreLink, String title) {
         if (includeParent) {
-            ApiHelper.LoadData(ApiHelper.getPostDetails(parentId), ApiHelper.getPostDetails(parentId), new APIRequestListener<Post>() {
+            ApiHelper.LoadPage(ApiHelper.getPostDetails(parentId), new APIRequestListener<Page>() {
                 @Override
-                public void onDataReady(List<Post> data, boolean isLast) {
-                    loadSeries(parentId, postId, Utils.exists(data) ? data.get(0) : null, moreLink, title);
+                public void onDataReady(Page page) {
+                    loadSeries(parentId, postId, page != null ? page.getWidgetOfStyleDetails() : null, moreLink, title);
                 }
-            }, LoadMode.ONLY_WEB, new TypeToken<Post>() {
-            }.getType());
+            });
         } else {
             loadSeries(parentId, postId, null, moreLink, title);
         }
     }
 
     private static void loadSeries(String parentId, String postId, Post parent, String moreLink, String title) {
-        String url = ApiHelper.getPostRelations(parentId);
-        ApiHelper.LoadData(url, url, new APIRequestListener<Widget>() {
+        ApiHelper.LoadPage(ApiHelper.getPostRelations(parentId), new APIRequestListener<Page>() {
             @Override
-            public void onDataReady(List<Widget> widgets, boolean isLast) {
+            public void onDataReady(Page page) {
                 List<Post> posts = new ArrayList<>();
                 if (parent != null)
                     posts.add(parent);
-                if (Utils.exists(widgets))
-                    for (Widget widget : widgets)
+                if (page != null && Utils.exists(page.widgets))
+                    for (Widget widget : page.widgets)
                         if (Utils.exists(widget.Posts))
                             posts.addAll(widget.Posts);
                 int position = 0;
@@ -135,8 +132,7 @@ public class MediaHelper {
                 if (Utils.exists(posts))
                     startPlaylist(posts, position, moreLink, title);
             }
-        }, LoadMode.ONLY_WEB, new TypeToken<List<Widget>>() {
-        }.getType());
+        });
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.ResultReceiver;
 import com.obvelin.tv.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +71,7 @@ public class DownloadFilesService extends Service {
 
             // download the file
             InputStream input = new BufferedInputStream(connection.getInputStream());
-            OutputStream output = new FileOutputStream("/sdcard/BarcodeScanner-debug.apk");
+            OutputStream output = new FileOutputStream(new File(getExternalFilesDir(null), "BarcodeScanner-debug.apk"));
 
             byte data[] = new byte[1024];
             long total = 0;

@@ -170,6 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             nm.createNotificationChannel(notificationChannel);
+            mBuilder.setChannelId(channelId);
         }
 
         if(nm !=null) nm.notify(2222, mBuilder.build());

@@ -1,0 +1,120 @@
+package com.obvelin.tv.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.obvelin.tv.AppTestBase;
+import com.obvelin.tv.MyApp;
+import com.obvelin.tv.R;
+import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.helpers.ApiHelper;
+import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.helpers.DatabaseHelper;
+import com.obvelin.tv.models.settings.AppSettings;
+import com.obvelin.tv.widgets.SliderBigWidget;
+import com.obvelin.tv.widgets.WidgetViewOld;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PageFragmentTest extends AppTestBase {
+
+    /** The main screen as a second start opens it: with the config the first start cached. */
+    private Activity startMain(Runnable beforeStart) throws Exception {
+        CacheHelper.saveConfig(new Gson().fromJson(new String(new URL(MyApp.API_BASE + "configs").openStream().readAllBytes()), AppSettings.class));
+        beforeStart.run();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeDrawsEachWidgetInItsStyleAndLoadsMore() throws Exception {
+        Activity main = startMain(() -> { });
+        LinearLayout page = main.findViewById(R.id.widgets_container);
+        waitFor(() -> page.getChildCount() == 7);
+        assertTrue(page.getChildAt(0) instanceof SliderBigWidget);
+        assertTrue(page.getChildAt(2) instanceof AdView);
+        assertEquals(root + "media/poll.html", shadowOf((WebView) page.getChildAt(4)).getLastLoadedUrl());
+        RecyclerView row = page.getChildAt(3).findViewById(R.id.recycler);
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) row.getLayoutManager()).getOrientation());
+
+        // the big slider binds its footer and share to the post shown (its posts run in reverse)
+        View slider = page.getChildAt(0);
+        ((SliderLayout) slider.findViewById(R.id.media_slider)).setCurrentPosition(2, false);
+        idle(100);
+        assertEquals("2024-05-06 | 09:30", text(slider, R.id.post_date));
+        slider.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("City opens new riverside park\n"));
+
+        // the load-more button appends the next page and goes when there is none after it
+        WidgetViewOld latest = (WidgetViewOld) page.getChildAt(1);
+        RecyclerView list = latest.findViewById(R.id.recycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+        latest.findViewById(R.id.load_more_button).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, latest.findViewById(R.id.load_more_button).getVisibility());
+
+        // the header's "more" opens the child page, where scrolling to the end loads its next page
+        latest.findViewById(R.id.title_more).performClick();
+        LinearLayout child = waitFor(() -> {
+            LinearLayout shown = main.findViewById(R.id.widgets_container);
+            return shown != page && shown.getChildCount() > 0 ? shown : null;
+        });
+        assertEquals("Latest news", text(main.findViewById(R.id.toolbar), R.id.toolbar_title));
+        RecyclerView local = child.getChildAt(0).findViewById(R.id.recycler);
+        assertEquals("Local news", text(child.getChildAt(0), R.id.title));
+        idle(300);
+        NestedScrollView scroll = main.findViewById(R.id.main_nested_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        // the frame after a scroll tells the view tree's scroll listeners (Robolectric draws no frames)
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitFor(() -> local.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void cachedPageShowsOfflineAndPullToRefreshFetchesTheFreshOne() throws Exception {
+        DatabaseHelper.setCache(MyApp.getSharedContext(), ApiHelper.generateKey(ApiHelper.getAPIUrl("home")),
+                "{\"Blocks\":[{\"Style\":\"list\",\"Title\":\"Yesterday\",\"Posts\":[{\"Title\":\"Old story\"}],\"ViewOptions\":{}}]}");
+        ConnectivityManager connectivity = (ConnectivityManager) MyApp.getSharedContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        Activity main = startMain(() -> network.setActiveNetworkInfo(null));
+        LinearLayout page = main.findViewById(R.id.widgets_container);
+        waitFor(() -> page.getChildCount() == 1);
+        assertEquals("Yesterday", text(page, R.id.title));
+
+        network.setActiveNetworkInfo(online);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.activity_main_swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> page.getChildAt(0) instanceof SliderBigWidget);
+        assertFalse(swipe.isRefreshing());
+    }
+}

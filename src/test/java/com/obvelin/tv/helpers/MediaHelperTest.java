@@ -1,0 +1,89 @@
+package com.obvelin.tv.helpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.obvelin.tv.AppTestBase;
+import com.obvelin.tv.R;
+import com.obvelin.tv.activities.BaseDetailsActivity;
+import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.activities.MainActivityTest;
+import com.obvelin.tv.activities.OctividPlayer;
+import com.obvelin.tv.activities.YouTubeActivity;
+import com.obvelin.tv.models.post.YouTubeItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.obvelin.tv.activities.BaseDetailsActivityTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MediaHelperTest extends AppTestBase {
+
+    /** The player of the screen or view, once it is ready (or already at the end) on a source. */
+    public static String playing(View screen) {
+        Player player = ((PlayerView) screen.findViewById(R.id.player_surface)).getPlayer();
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED);
+        return player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private static MainActivity tapOnHome(String post) {
+        MainActivity main = MainActivityTest.startMain();
+        waitFor(() -> view(main.getWindow().getDecorView(), post)).performClick();
+        return main;
+    }
+
+    @Test
+    public void tappedVideoPostPlaysItsUrl() {
+        Activity player = startNext(tapOnHome("Council approves the city budget"));
+        assertTrue(player instanceof OctividPlayer);
+        assertEquals(root + "media/clip.mp4?v=budget", playing(player.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void youTubeItemOpensTheYouTubeScreenWithItsIdAndTheCoverOpensTheImageViewer() {
+        Intent youTube = shadowOf(tapOnHome("Cup final highlights")).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), youTube.getComponent().getClassName());
+        List<YouTubeItem> items = (List<YouTubeItem>) youTube.getSerializableExtra("media");
+        assertEquals("Xd5rBhYq0Ms", items.get(youTube.getIntExtra("index", -1)).youTubeId);
+
+        Activity details = Robolectric.buildActivity(BaseDetailsActivity.class, new Intent().putExtra("postid", "101")).setup().get();
+        waitFor(() -> details.findViewById(R.id.image).isShown());
+        details.findViewById(R.id.image).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        assertNotNull(view(viewer.getWindow().getDecorView(), "The river walk"));
+    }
+
+    @Test
+    public void playPeersLoadsTheSeriesFromTheApiAndPlaysTheTappedEpisode() {
+        MainActivity main = tapOnHome("Morning talk, episode 2");
+        waitFor(() -> MainActivityTest.shown(main).getView() != null && MainActivityTest.shown(main).getView().findViewById(R.id.player_surface) != null);
+        assertEquals(root + "media/clip.mp4?v=talk-2", playing(MainActivityTest.shown(main).getView()));
+    }
+
+    @Test
+    public void streamPlaylistPlaysTheFirstStreamAndSendsAYouTubeItemToTheYouTubeScreen() {
+        MainActivity main = MainActivityTest.startMain();
+        MainActivityTest.tap(main, 8);
+        Activity player = startNext(main);
+        assertEquals(root + "media/clip.mp4?v=bulletin", playing(player.getWindow().getDecorView()));
+        RecyclerView list = player.findViewById(R.id.recycler);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).performClick();
+        idle(100);
+        Intent youTube = shadowOf(player).getNextStartedActivity();
+        assertEquals("Xd5rBhYq0Ms", ((List<YouTubeItem>) youTube.getSerializableExtra("media")).get(0).youTubeId);
+    }
+}
