@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.obvelin.tv.activities.SplashScreenActivity;
+import com.obvelin.tv.helpers.ApiHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user does, on Robolectric as its host: the API server replacement runs on
- * this machine, the launcher activity starts, the device plays the intro video to its end, and
+ * this machine (the app's API, fallback and tracking addresses point at it), the launcher activity starts, the device plays the intro video to its end, and
  * each screen reached is written to target/start-N-Screen.png. Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer server = ApiServer.start(0);
-        MyApp.API_BASE = server.getBaseUrl();
+        MyApp.API_BASE = ApiHelper.API_FALLBACK = server.getBaseUrl();
+        ApiHelper.TRACKING_URL = server.getBaseUrl().replace("v3/", "TrackView/");
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
