@@ -105,6 +105,8 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
         mAdsTextureView = (TextureView) view.findViewById(R.id.ads_texture);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar123);
         text_skip = (TextView) view.findViewById(R.id.text_skip);
+        mAdsTextureView.setOnClickListener(this);
+        text_skip.setOnClickListener(this);
         addView(view);
         setKeepScreenOn(true);
     }

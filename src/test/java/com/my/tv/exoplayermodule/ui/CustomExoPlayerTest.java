@@ -2,6 +2,7 @@ package com.my.tv.exoplayermodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -13,6 +14,9 @@ import com.obvelin.tv.activities.OctividPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +27,7 @@ import static com.obvelin.tv.helpers.MediaHelperTest.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CustomExoPlayerTest extends AppTestBase {
     private CustomExoPlayer player;
@@ -91,5 +96,19 @@ public class CustomExoPlayerTest extends AppTestBase {
         assertEquals(0, device.position);
         player.mBtnFastForward.performClick();
         assertEquals(player.duration, device.position);
+    }
+
+    @Test
+    public void localAdSkipEndsTheAdAndATapOnItOpensItsLink() {
+        start();
+        CustomAdsClass ads = player.findViewById(R.id.localAdsView);
+        List<String> ended = new ArrayList<>();
+        String ad = root + "media/clip.mp4?v=ad";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ad)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ads.playLocalAds(ad, 0, -1, "https://newsportal.example/offer", () -> ended.add("ad"));
+        ads.findViewById(R.id.ads_texture).performClick();
+        assertEquals("https://newsportal.example/offer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        ads.findViewById(R.id.text_skip).performClick();
+        assertEquals("[ad]", ended.toString());
     }
 }
