@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user does, on Robolectric as its host: the API server replacement runs on
- * this machine (the app's API, fallback and tracking addresses point at it), the launcher activity starts, the device plays the intro video to its end, and
- * each screen reached is written to target/start-N-Screen.png. Run: mvn test -Dtest=AppStart
+ * this machine (the app's API, fallback and tracking addresses point at it), the launcher activity
+ * starts, the device plays the intro video to its end, and each screen reached is written to
+ * target/start-N-Screen.png. Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,31 +47,11 @@ public class AppStart {
             screenshot(splash);
             VideoView video = splash.findViewById(R.id.videoView);
             shadowOf(video).getOnCompletionListener().onCompletion(null);
-            Intent next = waitForNextActivity(splash);
-            Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            idle(3000);
+            Activity main = AppTestBase.startNext(splash);
+            AppTestBase.idle(3000);
             screenshot(main);
         } finally {
             server.stop();
-        }
-    }
-
-    private Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            idle(50);
-        }
-        throw new AssertionError("No screen followed " + activity.getClass().getSimpleName());
-    }
-
-    /** Lets the app's background work (network answers) come back to the main thread. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
         }
     }
 
