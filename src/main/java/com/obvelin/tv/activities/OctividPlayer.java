@@ -102,7 +102,9 @@ public class OctividPlayer extends CustomBaseActivity {
                     List<Post> posts = new ArrayList<>();
                     for (Widget widget : pages.get(0).widgets)
                         if (Utils.exists(widget.Posts))
-                            posts.addAll(widget.Posts);
+                            for (Post post : widget.Posts)
+                                if (post.getMainMedia() != null)
+                                    posts.add(post);
                     setPlaylist(posts);
                     if (adapter.getItemCount() > 0)
                         playMedia(adapter.DATASET.get(PlaylistAdapter.CURRENT_PLAYLIST_ITEM));

@@ -138,7 +138,8 @@ public class YouTubeActivity extends YouTubeBaseActivity {
 
         @Override
         public void getData(String link) {
-            ApiHelper.LoadPage(ApiHelper.getAPIUrl(loadMore), listener);
+            if (exists(loadMore))
+                ApiHelper.LoadPage(ApiHelper.getAPIUrl(loadMore), listener);
         }
 
         @Override

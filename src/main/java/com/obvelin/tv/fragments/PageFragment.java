@@ -38,7 +38,6 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
     private boolean isInitialized;
     private String title;
     private String style;
-    private String loadMore;
     private BroadcastReceiver receiver;
     private String screenName = "";
     private boolean swipeToReloadEnabled = true;
@@ -113,12 +112,10 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
         });
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
-            if (Utils.exists(loadMore)) {
-                if (scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {
+            if (scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {
 
-                    generateWidgetPresenter.loadMore();
+                generateWidgetPresenter.loadMore();
 
-                }
             }
         });
 
@@ -216,7 +213,6 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
     public void generateWidgets() {
 
         List<Widget> widgetList = loadPagePresenter.getWidgets();
-        loadMore = widgetList.isEmpty() ? null : widgetList.get(0).LoadMoreLink;
         generateWidgetPresenter.addWidgets(getActivity(), widgetList, widgetsContainer);
 
 

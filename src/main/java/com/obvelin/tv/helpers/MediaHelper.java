@@ -57,7 +57,7 @@ public class MediaHelper {
                 startImageViewerGallery(post);
                 break;
             case YouTube:
-                startYouTube(YouTubeItem.generateYouTubeItems(Collections.singletonList(post)), 0, "", post.Title);
+                startYouTube(YouTubeItem.generateYouTubeItems(Collections.singletonList(post)), 0, null, post.Title);
                 break;
             case Octivid:
             case Stream:
@@ -83,7 +83,8 @@ public class MediaHelper {
     /**
      * Plays the posts as a playlist from position: in the YouTube screen when the chosen item is a
      * YouTube video, else in the playlist page (YouTubeFragment), which plays in CustomExoPlayer.
-     * moreLink loads the next items.
+     * Each gets only the items it plays: the YouTube screen those with a YouTube id or a url, the
+     * playlist page those with a url. moreLink loads the next items.
      */
     public static void startPlaylist(List<Post> posts, int position, String moreLink, String title) {
         ArrayList<YouTubeItem> items = YouTubeItem.generateYouTubeItems(posts);
@@ -91,7 +92,16 @@ public class MediaHelper {
         int index = YouTubeItem.generateYouTubeItems(posts.subList(0, position)).size();
         if (index >= items.size())
             return;
-        if (Utils.exists(items.get(index).youTubeId))
+        boolean youTube = Utils.exists(items.get(index).youTubeId);
+        for (int i = items.size() - 1; i >= 0; i--)
+            if (!Utils.exists(items.get(i).url) && !(youTube && Utils.exists(items.get(i).youTubeId))) {
+                items.remove(i);
+                if (i < index)
+                    index--;
+            }
+        if (index >= items.size())
+            return;
+        if (youTube)
             startYouTube(items, index, moreLink, title);
         else
             MyApp.loadPage(title, moreLink, "", "playlist", index, items);
@@ -252,7 +262,7 @@ public class MediaHelper {
         String thumbnail = MessageFormat.format(MyApp.getSharedContext().getString(R.string.youtube_thumbnail_format), id);
         ArrayList<YouTubeItem> items = new ArrayList<>();
         items.add(new YouTubeItem(null, "", thumbnail, id, thumbnail, null, null, "", "https://www.youtube.com/watch?v=" + id));
-        startYouTube(items, 0, "", "");
+        startYouTube(items, 0, null, "");
     }
 
     private static void startYouTube(ArrayList<YouTubeItem> items, int index, String moreLink, String title) {

@@ -153,7 +153,7 @@ public class WidgetViewOld extends RelativeLayout {
     }
 
     public void loadMore() {
-        if (loadMoreVisible) {
+        if (loadMoreVisible && Utils.exists(widget.LoadMoreLink)) {
             loadMoreListener.getData(widget.LoadMoreLink);
             // INVISIBLE keeps the button's space while the request runs; onDataReady later shows
             // or hides it.

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,12 +46,22 @@ public class SearchActivityTest extends AppTestBase {
         return search.findViewById(R.id.recycler);
     }
 
-    /** Types the query and presses the keyboard's enter key. */
+    /**
+     * Types the query and presses a touch keyboard's enter key: as the platform's input method
+     * service sends it, the field's editor action unless that is none, else the Enter key.
+     */
     private static void search(Activity search, String query) {
         EditText input = search.findViewById(R.id.search_input);
         input.setText(query);
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        EditorInfo editor = new EditorInfo();
+        input.onCreateInputConnection(editor);
+        int action = editor.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (action != EditorInfo.IME_ACTION_NONE && (editor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+            input.onEditorAction(action);
+        } else {
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
     }
 
     private static String title(Activity search, int position) {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
+import static com.obvelin.tv.activities.BaseDetailsActivityTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,9 @@ public class PageFragmentTest extends AppTestBase {
         assertEquals(root + "media/poll.html", shadowOf((WebView) page.getChildAt(4)).getLastLoadedUrl());
         RecyclerView row = page.getChildAt(3).findViewById(R.id.recycler);
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) row.getLayoutManager()).getOrientation());
+        // the dark row keeps the titles of its video cards readable
+        TextView video = view(row, "Evening bulletin");
+        assertTrue(ColorUtils.calculateContrast(video.getCurrentTextColor(), main.getResources().getColor(R.color.video_background_color)) >= 4.5);
 
         // the big slider binds its footer and share to the post shown (its posts run in reverse)
         View slider = page.getChildAt(0);
@@ -92,11 +97,35 @@ public class PageFragmentTest extends AppTestBase {
         RecyclerView local = child.getChildAt(0).findViewById(R.id.recycler);
         assertEquals("Local news", text(child.getChildAt(0), R.id.title));
         idle(300);
+        scrollToEnd(main);
+        waitFor(() -> local.getAdapter().getItemCount() == 6);
+        // past its last page the list asks for nothing more
+        scrollToEnd(main);
+        idle(300);
+        assertEquals(6, local.getAdapter().getItemCount());
+    }
+
+    private static void scrollToEnd(Activity main) {
         NestedScrollView scroll = main.findViewById(R.id.main_nested_scroll_view);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         // the frame after a scroll tells the view tree's scroll listeners (Robolectric draws no frames)
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        waitFor(() -> local.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void scrollingToTheEndPagesTheLastListNotThePagedOneAboveIt() throws Exception {
+        Activity main = startMain(() -> { });
+        LinearLayout home = main.findViewById(R.id.widgets_container);
+        waitFor(() -> home.getChildCount() == 7);
+        home.getChildAt(5).findViewById(R.id.title_more).performClick();
+        LinearLayout podcasts = waitFor(() -> {
+            LinearLayout shown = main.findViewById(R.id.widgets_container);
+            return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
+        });
+        idle(300);
+        scrollToEnd(main);
+        idle(300);
+        assertEquals(2, ((RecyclerView) podcasts.getChildAt(0).findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test

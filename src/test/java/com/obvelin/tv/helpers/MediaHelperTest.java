@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,14 @@ public class MediaHelperTest extends AppTestBase {
         assertEquals(YouTubeActivity.class.getName(), youTube.getComponent().getClassName());
         List<YouTubeItem> items = (List<YouTubeItem>) youTube.getSerializableExtra("media");
         assertEquals("Xd5rBhYq0Ms", items.get(youTube.getIntExtra("index", -1)).youTubeId);
+        // its list pages through the row's "more" page to the last and then asks for nothing more
+        Activity screen = Robolectric.buildActivity(YouTubeActivity.class, youTube).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        list.scrollToPosition(3);
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        list.scrollToPosition(8);
+        idle(300);
+        assertEquals(9, list.getAdapter().getItemCount());
 
         Activity details = Robolectric.buildActivity(BaseDetailsActivity.class, new Intent().putExtra("postid", "101")).setup().get();
         waitFor(() -> details.findViewById(R.id.image).isShown());
@@ -67,11 +76,32 @@ public class MediaHelperTest extends AppTestBase {
         assertNotNull(view(viewer.getWindow().getDecorView(), "The river walk"));
     }
 
+    private static String playingOnPage(MainActivity main) {
+        waitFor(() -> MainActivityTest.shown(main).getView() != null && MainActivityTest.shown(main).getView().findViewById(R.id.player_surface) != null);
+        return playing(MainActivityTest.shown(main).getView());
+    }
+
     @Test
     public void playPeersLoadsTheSeriesFromTheApiAndPlaysTheTappedEpisode() {
-        MainActivity main = tapOnHome("Morning talk, episode 2");
-        waitFor(() -> MainActivityTest.shown(main).getView() != null && MainActivityTest.shown(main).getView().findViewById(R.id.player_surface) != null);
-        assertEquals(root + "media/clip.mp4?v=talk-2", playing(MainActivityTest.shown(main).getView()));
+        assertEquals(root + "media/clip.mp4?v=talk-2", playingOnPage(tapOnHome("Morning talk, episode 2")));
+    }
+
+    /** Taps the post at the position in the list of the home widget, scrolled into view. */
+    private static MainActivity tapOnHome(int widget, int position, String post) {
+        MainActivity main = MainActivityTest.startMain();
+        RecyclerView list = waitFor(() -> ((ViewGroup) main.findViewById(R.id.widgets_container)).getChildAt(widget)).findViewById(R.id.recycler);
+        list.scrollToPosition(position);
+        idle(100);
+        view(list.findViewHolderForAdapterPosition(position).itemView, post).performClick();
+        return main;
+    }
+
+    @Test
+    public void playlistPageGetsOnlyTheStreamsOfARowOrSeriesFromTheTappedPost() {
+        // the row also holds a YouTube post, which the playlist page can't play
+        assertEquals(root + "media/clip.mp4?v=port-1", playingOnPage(tapOnHome(3, 2, "The old port, part 1")));
+        // the series post itself has no media: its episodes play, from the first
+        assertEquals(root + "media/clip.mp4?v=talk-3", playingOnPage(tapOnHome(5, 3, "Morning talk")));
     }
 
     @Test
@@ -81,6 +111,7 @@ public class MediaHelperTest extends AppTestBase {
         Activity player = startNext(main);
         assertEquals(root + "media/clip.mp4?v=bulletin", playing(player.getWindow().getDecorView()));
         RecyclerView list = player.findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).performClick();
         idle(100);
         Intent youTube = shadowOf(player).getNextStartedActivity();
