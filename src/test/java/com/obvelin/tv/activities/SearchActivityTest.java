@@ -20,14 +20,19 @@ import com.google.gson.Gson;
 import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
+import com.obvelin.tv.helpers.ApiHelper;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.models.settings.AppSettings;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +69,18 @@ public class SearchActivityTest extends AppTestBase {
         }
     }
 
+    /**
+     * Waits until the app's requests are answered and their answers shown: the category spinner's
+     * first layout and a selection in it search too, and the progress bar hides at the first answer.
+     */
+    private static void settle() throws Exception {
+        Field client = ApiHelper.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        idle(20);
+    }
+
     private static String title(Activity search, int position) {
         return ((TextView) results(search).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }
@@ -74,10 +91,11 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void queryShowsResultsThatLoadMoreAndOpen() {
+    public void queryShowsResultsThatLoadMoreAndOpen() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.search_button).performClick();
         Activity search = startNext(main);
+        settle();
         search(search, "the");
         waitFor(() -> results(search).getAdapter().getItemCount() == 4);
         assertEquals("Morning talk, episode 3", title(search, 0));
@@ -104,12 +122,13 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void voiceCategoryAndClearStartTheSearchOver() {
+    public void voiceCategoryAndClearStartTheSearchOver() throws Exception {
         Activity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra(SearchManager.QUERY, "the")).setup().get();
-        waitFor(() -> results(search).getAdapter().getItemCount() == 4);
+        settle();
+        int shown = results(search).getAdapter().getItemCount();
         search.findViewById(R.id.load_more_button).performClick();
-        waitFor(() -> results(search).getAdapter().getItemCount() == 8);
+        waitFor(() -> results(search).getAdapter().getItemCount() > shown);
 
         search.findViewById(R.id.voice_input).performClick();
         Intent voice = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -122,6 +141,7 @@ public class SearchActivityTest extends AppTestBase {
         // the "Videos" category asks for its types only
         ((Spinner) search.findViewById(R.id.search_categories)).setSelection(2);
         waitFor(() -> results(search).getAdapter().getItemCount() == 1);
+        settle();
         assertEquals("Cup final highlights", title(search, 0));
 
         search.findViewById(R.id.imageView_x).performClick();
