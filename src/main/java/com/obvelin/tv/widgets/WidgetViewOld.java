@@ -122,11 +122,12 @@ public class WidgetViewOld extends RelativeLayout {
                     super.onScrolled(recyclerView, dx, dy);
                     // Checks only when dx is negative. A request fires once the first visible item
                     // is within threshold of the end: 20 items with item 16 first visible gives 4
-                    // + 16 >= 20. isLoading blocks repeat requests while one is in flight.
+                    // + 16 >= 20. isLoading blocks repeat requests while one is in flight, and a row
+                    // past its last page has no link to request.
                     if (dx < 0) {
                         totalItemCount = layoutManager.getItemCount();
                         pastVisibleItems = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                        if (!isLoading && (threshold + pastVisibleItems) >= totalItemCount) {
+                        if (!isLoading && Utils.exists(widget.LoadMoreLink) && (threshold + pastVisibleItems) >= totalItemCount) {
                             loadMoreListener.getData(widget.LoadMoreLink);
                         }
                     }

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,6 +127,27 @@ public class PageFragmentTest extends AppTestBase {
         scrollToEnd(main);
         idle(300);
         assertEquals(2, ((RecyclerView) podcasts.getChildAt(0).findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowLoadsItsNextPageWhenScrolledBackAndNothingPastItsLast() throws Exception {
+        Activity main = startMain(() -> { });
+        waitFor(() -> ((LinearLayout) main.findViewById(R.id.widgets_container)).getChildCount() == 7);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_live, 0);
+        RecyclerView row = waitFor(() -> {
+            LinearLayout shown = main.findViewById(R.id.widgets_container);
+            return shown.getChildCount() == 2 ? shown.getChildAt(1).findViewById(R.id.recycler) : null;
+        });
+        idle(300);
+        assertEquals(2, row.getAdapter().getItemCount());
+        row.scrollBy(2000, 0);
+        row.scrollBy(-2000, 0);
+        waitFor(() -> row.getAdapter().getItemCount() == 3);
+        idle(300);
+        row.scrollBy(2000, 0);
+        row.scrollBy(-2000, 0);
+        idle(300);
+        assertEquals(3, row.getAdapter().getItemCount());
     }
 
     @Test
