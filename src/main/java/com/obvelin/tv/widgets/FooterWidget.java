@@ -130,6 +130,7 @@ public class FooterWidget extends LinearLayout {
     } else {
       if(post_type != null) {
         post_type.setVisibility(GONE);
+        post_type.setText("");
       }
     }
     // show the separator only when both the type and the date have text

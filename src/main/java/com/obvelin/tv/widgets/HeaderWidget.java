@@ -87,9 +87,8 @@ public class HeaderWidget extends LinearLayout {
         titleMore.setVisibility(VISIBLE);
         final OnClickListener moreListener = view -> {
           String url = "";
-          // matches() must cover the whole string, so "posts/" is prefixed unless MoreLink
-          // consists only of repeated "posts/" or "/posts/" segments.
-          if(!data.MoreLink.matches("^(posts/|/posts/)*")) {
+          // "posts/" is prefixed unless MoreLink already starts with "posts/" or "/posts/".
+          if(!data.MoreLink.matches("^(posts/|/posts/).*")) {
             url += "posts/";
           }
           url += data.MoreLink;
@@ -98,7 +97,7 @@ public class HeaderWidget extends LinearLayout {
           if(data.ViewOptions != null && data.ViewOptions.getActionType() != null && data.ViewOptions.getActionType() == ActionType.PLAYLIST) {
             MyApp.loadPage(data.Title, data.MoreLink, data.ViewOptions.titlecolor, "playlist");
           } else {
-            MyApp.loadPage(Utils.exists(data.Title) ? data.Title : "" , url, data.ViewOptions.titlecolor);
+            MyApp.loadPage(Utils.exists(data.Title) ? data.Title : "" , url, data.ViewOptions != null ? data.ViewOptions.titlecolor : null);
           }
         }
         ;

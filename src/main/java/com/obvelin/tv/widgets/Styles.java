@@ -21,5 +21,5 @@ public class Styles {
     public static final String List_Author = "listauthor";
     public static final String DETAILS = "details";
     public static final String SCHEDULE = "schedule";
-    public static final String GOOGLE_AD = "googleAd";
+    public static final String GOOGLE_AD = "googlead";
 }

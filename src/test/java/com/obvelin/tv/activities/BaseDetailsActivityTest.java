@@ -17,6 +17,7 @@ import com.obvelin.tv.models.search.SearchItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,17 @@ public class BaseDetailsActivityTest extends AppTestBase {
         Activity tagList = startNext(details);
         assertEquals("tags/parks", tagList.getIntent().getStringExtra("url"));
         waitFor(() -> view(tagList.getWindow().getDecorView(), "City opens new riverside park"));
+    }
+
+    @Test
+    public void parentLabelStaysTheSameWhenTheScreenIsRecreated() {
+        MainActivity main = MainActivityTest.startMain();
+        waitFor(() -> view(main.getWindow().getDecorView(), "City opens new riverside park")).performClick();
+        ActivityController<BaseDetailsActivity> details = Robolectric.buildActivity(BaseDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("Writer: Sara Haddad", ((TextView) details.get().findViewById(R.id.up_relative)).getText().toString());
+        details.recreate();
+        assertEquals("Writer: Sara Haddad", ((TextView) details.get().findViewById(R.id.up_relative)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,6 +25,7 @@ import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.activities.MainActivityTest;
 import com.obvelin.tv.helpers.ApiHelper;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.helpers.DatabaseHelper;
@@ -127,6 +129,22 @@ public class PageFragmentTest extends AppTestBase {
         scrollToEnd(main);
         idle(300);
         assertEquals(2, ((RecyclerView) podcasts.getChildAt(0).findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void headerMoreLinkThatIsAlreadyAPostsUrlOpensThatUrl() throws Exception {
+        MainActivity main = (MainActivity) startMain(() -> { });
+        LinearLayout home = main.findViewById(R.id.widgets_container);
+        waitFor(() -> home.getChildCount() == 7);
+        home.getChildAt(5).findViewById(R.id.title_more).performClick();
+        LinearLayout podcasts = waitFor(() -> {
+            LinearLayout shown = main.findViewById(R.id.widgets_container);
+            return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
+        });
+        Fragment page = MainActivityTest.shown(main);
+        podcasts.getChildAt(1).findViewById(R.id.title_more).performClick();
+        waitFor(() -> MainActivityTest.shown(main) != page);
+        assertEquals("posts/220/downrelatives", MainActivityTest.shownItem(main).Url);
     }
 
     @Test

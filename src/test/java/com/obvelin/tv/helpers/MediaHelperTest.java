@@ -86,6 +86,15 @@ public class MediaHelperTest extends AppTestBase {
         assertEquals(root + "media/clip.mp4?v=talk-2", playingOnPage(tapOnHome("Morning talk, episode 2")));
     }
 
+    @Test
+    public void seriesPlaylistGetsNoItemForASubPostWithoutMedia() {
+        MainActivity main = tapOnHome("Morning talk, episode 2");
+        playingOnPage(main);
+        List<YouTubeItem> items = MainActivityTest.shownItem(main).Media;
+        assertEquals(3, items.size());
+        assertEquals(root + "media/clip.mp4?v=talk-1", items.get(2).url);
+    }
+
     /** Taps the post at the position in the list of the home widget, scrolled into view. */
     private static MainActivity tapOnHome(int widget, int position, String post) {
         MainActivity main = MainActivityTest.startMain();

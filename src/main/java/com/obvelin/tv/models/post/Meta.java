@@ -47,8 +47,7 @@ public class Meta implements Serializable {
     }
 
     public String getValue() {
-        return Utils.exists(Title) ? Title :
-                Utils.exists(Display) ?  Display : "";
+        return Utils.exists(Value) ? Value : "";
 
     }
 

@@ -140,14 +140,18 @@ public class Post implements Serializable {
         return this;
     }
 
+    private Post parent;
+
     /**
      * The parent is the first post of the first related widget; its Title is prefixed with that
-     * widget's Display.
+     * widget's Display on the first call, and the parent is kept for later calls.
      */
     public Post getParent() {
-        return Utils.exists(Relatives) && Utils.exists(Relatives.get(0).Posts) ?
+        if (parent == null)
+            parent = Utils.exists(Relatives) && Utils.exists(Relatives.get(0).Posts) ?
                 Relatives.get(0).Posts.get(0).updateTitle(Relatives.get(0).Display)
                 : null;
+        return parent;
 
     }
 
@@ -159,11 +163,11 @@ public class Post implements Serializable {
         try {
 
             // PostDate is parsed without a zone, in local time. Unparsable or null input yields
-            // the current time.
+            // null.
             SimpleDateFormat postDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             return postDateFormat.parse(PostDate);
         } catch (Exception ex) {
-            return new Date();
+            return null;
         }
     }
 

@@ -63,6 +63,8 @@ public class YouTubeItem implements Serializable {
             // If has sub posts -> Related videos
             if (Utils.exists(post.SubPosts)) {
                 for (Post subPost : post.SubPosts) {
+                    imgUrl = "";
+                    postUrl = null;
                     // Sub-posts look up their YouTube id through getChildYouTube.
                     if (Utils.exists(ytId = MediaHelper.getChildYouTube(subPost))) {
                         imgUrl = MessageFormat.format(MyApp.getSharedContext().getString(R.string.youtube_thumbnail_format), ytId);
