@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
@@ -45,6 +46,7 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
     private int height = 0;
     private boolean tracked = false;
     private LoadPagePresenter loadPagePresenter;
+    private ViewTreeObserver.OnScrollChangedListener loadMoreOnScroll;
 
 
     public PageFragment() {
@@ -111,7 +113,7 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
             }
         });
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(loadMoreOnScroll = () -> {
             if (scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {
 
                 generateWidgetPresenter.loadMore();
@@ -124,6 +126,8 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
             title = args.getString("title");
             style = args.getString("style");
             swipeToReloadEnabled = args.getBoolean("swipable");
+            if (swipeRefreshLayout != null)
+                swipeRefreshLayout.setEnabled(swipeToReloadEnabled);
             if (args.containsKey("MENU_ITEM")) {
                 navigationMenuItem = (NavigationMenuItem) args.getSerializable("MENU_ITEM");
             }
@@ -157,6 +161,15 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
             getActivity().registerReceiver(receiver, intentFilter);
         }
         return mainLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(loadMoreOnScroll);
+        super.onDestroyView();
     }
 
 

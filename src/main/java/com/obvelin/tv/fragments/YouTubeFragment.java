@@ -101,13 +101,13 @@ public class YouTubeFragment extends Fragment
                             {
                                 if (Utils.exists(post.getMainMedia().mediaUrl))
                                 {
-                                    // Protocol-relative URLs ("//host/x") are checked with an
-                                    // "http:" prefix.
-                                    String yTMediaURL = (post.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + post.getMainMedia().mediaUrl;
+                                    // Protocol-relative URLs ("//host/x") are checked and kept
+                                    // with an "http:" prefix, trimmed, as the items' urls are.
+                                    String yTMediaURL = ((post.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + post.getMainMedia().mediaUrl).trim();
                                     if (!urlSet.contains(yTMediaURL))
                                     {
                                         postList.add(post);
-                                        urlSet.add(post.getMainMedia().mediaUrl.trim());
+                                        urlSet.add(yTMediaURL);
                                     }
                                 }
                             }
@@ -118,11 +118,11 @@ public class YouTubeFragment extends Fragment
                                 {
                                     if (Utils.exists(subPost.getMainMedia().mediaUrl) && (subPost.getMainMedia().isVideo() || subPost.getMainMedia().isAudio()))
                                     {
-                                        String yTMediaURL = (subPost.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + subPost.getMainMedia().mediaUrl;
+                                        String yTMediaURL = ((subPost.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + subPost.getMainMedia().mediaUrl).trim();
                                         if (!urlSet.contains(yTMediaURL))
                                         {
                                             postList.add(subPost);
-                                            urlSet.add(subPost.getMainMedia().mediaUrl.trim());
+                                            urlSet.add(yTMediaURL);
                                         }
                                     }
                                 }
@@ -131,14 +131,16 @@ public class YouTubeFragment extends Fragment
                     }
                 }
 
-                // New items are appended to the list the adapter already holds. playVideos then
-                // re-applies the item at the current index.
+                // New items are appended to the list the adapter already holds. Only the first
+                // items start playback; later pages leave the playing item alone.
                 if (Utils.exists(postList))
                 {
+                    boolean first = !Utils.exists(videos);
                     share.setVisibility(View.VISIBLE);
                     videos.addAll(YouTubeItem.generateYouTubeItems(postList));
                     adapter.updateData();
-                    playVideos();
+                    if (first)
+                        playVideos();
                 }
             }
         }
@@ -297,9 +299,9 @@ public class YouTubeFragment extends Fragment
         {
             share.setVisibility(View.VISIBLE);
             String link = url;
-            // The link is fixed now, but the title is read at click time from whatever index is
-            // current then.
-            share.setOnClickListener(v -> MyApp.shareContent(ACTIVITY, videos.get(index).title, link));
+            String text = videos.get(index).title;
+            // The title and link are fixed now, for the item shown.
+            share.setOnClickListener(v -> MyApp.shareContent(ACTIVITY, text, link));
         }
         else
         {
@@ -506,6 +508,7 @@ public class YouTubeFragment extends Fragment
     @Override
     public void onDestroy()
     {
+        ACTIVITY.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         exoPlayer.resetMedia();
         super.onDestroy();
     }

@@ -101,7 +101,23 @@ public class AdsHelper {
         if (mContext != null && ad != null) {
             switch (ad.getType()) {
                 case INTERSTITIAL:
-                    loadAdmobInterstitial(ad);
+                    // Shown as soon as it has loaded, as a banner is.
+                    final InterstitialAd interstitial = loadAdmobInterstitial(ad);
+                    if (interstitial != null) {
+                        final AdListener loading = interstitial.getAdListener();
+                        interstitial.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdLoaded() {
+                                loading.onAdLoaded();
+                                interstitial.show();
+                            }
+
+                            @Override
+                            public void onAdFailedToLoad(int code) {
+                                loading.onAdFailedToLoad(code);
+                            }
+                        });
+                    }
                     break;
                 case BANNER:
                     if (adLayout != null) {

@@ -157,19 +157,24 @@ public class ApiHelper {
                     // gone.
                     if (MyApp.ACTIVITY == null || listener == null) return;
                     if (response.code() == 404) {
-                        // In ONLY_CACHE mode a 404 is ignored. Otherwise the cached copy is shown
-                        // with a toast.
+                        response.close();
+                        // In ONLY_CACHE mode a 404 only hides the progress. Otherwise the cached
+                        // copy, if any, is shown with a toast.
                         if (mode != LoadMode.ONLY_CACHE) {
                             MyApp.ACTIVITY.runOnUiThread(() -> {
                                 listener.setProgressVisibility(View.GONE);
                                 listener.onNoNewData();
-                                if (cached != null)
+                                if (cached != null) {
                                     listener.onDataReady(cached, false);
-                                Toast.makeText(MyApp.ACTIVITY, R.string.data_loaded_from_cache, Toast
-                                        .LENGTH_LONG).show();
+                                    Toast.makeText(MyApp.ACTIVITY, R.string.data_loaded_from_cache, Toast
+                                            .LENGTH_LONG).show();
+                                }
                             });
+                        } else {
+                            MyApp.ACTIVITY.runOnUiThread(() -> listener.setProgressVisibility(View.GONE));
                         }
                     } else if (response.code() == 403) {
+                        response.close();
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             // Switches the shared API base for all later requests, then asks the
                             // listener to fetch the original URL again.
@@ -185,12 +190,16 @@ public class ApiHelper {
                                 // A non-success status with a body ends up as "" and is reported
                                 // as an empty result, the same as a read failure.
                                 webData = "";
+                                response.close();
                             }
                         } catch (IOException ignored) {
                         }
 
                         if (webData == null || webData.isEmpty()) {
-                            MyApp.ACTIVITY.runOnUiThread(listener::onResultEmpty);
+                            MyApp.ACTIVITY.runOnUiThread(() -> {
+                                listener.onResultEmpty();
+                                listener.setProgressVisibility(View.GONE);
+                            });
                             return;
                         }
                         final List<T> result = convertToJsonList(webData, type);
@@ -303,11 +312,13 @@ public class ApiHelper {
                 public void onResponse(Call call, Response response) {
                     if (MyApp.ACTIVITY == null || listener == null) return;
                     if (response.code() == 404) {
+                        response.close();
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             listener.setProgressVisibility(View.GONE);
                             listener.onNoNewData();
                         });
                     } else if (response.code() == 403 && !MyApp.API_BASE.equals(API_FALLBACK)) {
+                        response.close();
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             MyApp.API_BASE = API_FALLBACK;
                             listener.getData(url);
@@ -319,6 +330,7 @@ public class ApiHelper {
                                 webData = response.body().string();
                             } else {
                                 webData = "";
+                                response.close();
                             }
                         } catch (Exception e) {
                             webData = null;
@@ -338,18 +350,20 @@ public class ApiHelper {
                         }
                         // switch to ui thread to return the data
                         final String finalWebData = webData;
-                        T pageDetails = new Gson().fromJson(webData, new TypeToken<Page>() {
-                        }.getType());
+                        T pageDetails = Utils.exists(result) ? result.get(0) : null;
 
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             listener.setProgressVisibility(View.GONE);
                             // Compares raw text with the cached copy, so any changed character
-                            // counts as new data. The parsed Page is always delivered, even when
-                            // the list is skipped.
+                            // counts as new data. The parsed Page is delivered even when the list
+                            // is skipped; an answer that is no page is an empty result.
                             if (Utils.exists(result) && !finalWebData.equals(finalData)) {
                                 listener.onDataReady(result, false);
                             }
-                            listener.onDataReady(pageDetails);
+                            if (Utils.exists(result))
+                                listener.onDataReady(pageDetails);
+                            else
+                                listener.onResultEmpty();
                         });
                         response.body().close();
                     }
@@ -430,6 +444,8 @@ public class ApiHelper {
                             // failed.
                             listener.onDataReady(finalWebData);
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });

@@ -55,7 +55,7 @@ public class DownloadFilesService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        onHandleIntent(intent);
+        new Thread(() -> onHandleIntent(intent)).start();
         return null;
     }
 
@@ -89,7 +89,7 @@ public class DownloadFilesService extends Service {
             output.close();
             input.close();
         } catch (IOException e) {
-
+            return;
         }
 
 

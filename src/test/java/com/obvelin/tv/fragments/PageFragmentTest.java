@@ -35,6 +35,7 @@ import com.obvelin.tv.widgets.WidgetViewOld;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -185,5 +186,16 @@ public class PageFragmentTest extends AppTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> page.getChildAt(0) instanceof SliderBigWidget);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void goingBackAndForthLeavesOnlyTheShownPagesReceiver() {
+        MainActivity main = MainActivityTest.startMain();
+        for (int i = 0; i < 2; i++) {
+            MainActivityTest.tap(main, 1);
+            MainActivityTest.tap(main, 0);
+        }
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.aletihadnew.distribution.web_view_loaded")).count());
     }
 }

@@ -9,12 +9,14 @@ import com.obvelin.tv.MyApp;
 import com.obvelin.tv.enums.LoadMode;
 import com.obvelin.tv.interfaces.APIRequestListener;
 import com.obvelin.tv.models.widget.Page;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Type;
 import java.net.InetAddress;
@@ -22,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,13 +93,15 @@ public class ApiHelperTest extends AppTestBase {
     }
 
     @Test
-    public void loadPageReportsMissingForbiddenAndEmptyAnswers() throws Exception {
-        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        odd.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("empty") ? 200 : 403, -1);
+    public void loadPageReportsMissingForbiddenEmptyAndUnreadableAnswers() throws Exception {
+        HttpServer odd = serve(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] list = "[{}]".getBytes();
+            exchange.sendResponseHeaders(path.endsWith("empty") || path.endsWith("list") ? 200 : 403, path.endsWith("list") ? list.length : -1);
+            if (path.endsWith("list"))
+                exchange.getResponseBody().write(list);
             exchange.close();
         });
-        odd.start();
         String oddBase = "http://127.0.0.1:" + odd.getAddress().getPort() + "/v3/";
         try {
             page(ApiHelper.getAPIUrl("nothing"), "spin", "stop", "none");
@@ -107,9 +113,35 @@ public class ApiHelperTest extends AppTestBase {
             MyApp.API_BASE = ApiHelper.API_FALLBACK = oddBase;
             page(oddBase + "home", "spin", "empty", "stop");
             page(oddBase + "empty", "spin", "empty", "stop");
+            // an answer that is no page (here a list) is an empty answer too
+            page(oddBase + "list", "spin", "stop", "empty");
             assertNull(DatabaseHelper.getFromCache(MyApp.ACTIVITY, ApiHelper.generateKey(oddBase + "empty")));
         } finally {
             odd.stop(0);
+        }
+    }
+
+    private static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        odd.createContext("/", handler);
+        odd.start();
+        return odd;
+    }
+
+    @Test
+    public void trackingPostGivesItsConnectionBack() throws Exception {
+        HttpServer tracker = serve(exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        try {
+            ApiHelper.TRACKING_URL = "http://127.0.0.1:" + tracker.getAddress().getPort() + "/TrackView/";
+            ApiHelper.getPostDetails("106");
+            OkHttpClient client = ReflectionHelpers.getStaticField(ApiHelper.class, "okHttpClient");
+            waitFor(() -> client.connectionPool().idleConnectionCount() == 1);
+        } finally {
+            tracker.stop(0);
         }
     }
 
@@ -121,8 +153,8 @@ public class ApiHelperTest extends AppTestBase {
         // only ONLY_CACHE hands on the cached copy first
         data(news, LoadMode.ONLY_CACHE, "cache:Old", "stop", "spin", "stop", "web:News");
         data(news, LoadMode.ONLY_WEB, "spin", "stop", "web:News");
-        // a 404 is ignored in ONLY_CACHE; the other modes fall back to the cached copy and say so
-        data(missing, LoadMode.ONLY_CACHE, "cache:News", "stop", "spin");
+        // in ONLY_CACHE a 404 only ends the spinner; the other modes fall back to the cached copy and say so
+        data(missing, LoadMode.ONLY_CACHE, "cache:News", "stop", "spin", "stop");
         data(missing, LoadMode.CACHE_AND_STORE_WEB, "spin", "stop", "none", "web:News");
         assertEquals("No connection. Showing saved content.", ShadowToast.getTextOfLatestToast());
     }
