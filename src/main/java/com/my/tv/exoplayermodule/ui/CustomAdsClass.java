@@ -113,13 +113,17 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // Stored so onPrepared can attach it to the player.
+        // Stored so onPrepared can attach it to the player; a player already there gets it now.
         mSurface = new Surface(surface);
+        if (mp != null)
+            mp.setSurface(mSurface);
     }
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false means the view does not release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the view release the SurfaceTexture; its Surface is released here.
+        mSurface.release();
+        mSurface = null;
+        return true;
     }
 
     @Override
@@ -142,6 +146,9 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
         this.completionInterface = completionInterface;
         mp = new MediaPlayer();
         mAdsTextureView.setSurfaceTextureListener(this);
+        // A texture that was already there before the listener was set is not reported to it.
+        if (mSurface == null && mAdsTextureView.isAvailable())
+            mSurface = new Surface(mAdsTextureView.getSurfaceTexture());
         progressBar.setVisibility(View.VISIBLE);
         try {
             mp.reset();
@@ -202,16 +209,18 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
                     return false;
                 }
             });
-        } catch (IOException e) {
-            // If setDataSource fails, the failure is only logged. No completion callback fires,
-            // and the ticker was never started.
+        } catch (IOException | NullPointerException e) {
+            // A missing URL (Uri.parse throws for null) or a failing setDataSource ends the ad at
+            // once, as a playback error does.
             e.printStackTrace();
+            closeAd();
         }
     }
 
     /**
      * Shared by natural completion, playback errors and the skip button. The ticker is removed
      * first so it stops reading mp, then the listener is told, and the player is released last.
+     * A call after that finds no player and does nothing.
      */
     public void closeAd() {
         if (mp != null) {
@@ -220,6 +229,7 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
                 completionInterface.onComplete();
             }
             mp.release();
+            mp = null;
         }
     }
 

@@ -195,6 +195,11 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
         // getMediaSource replaces mediaDataSourceFactory with one using its own user agent. It
         // must run before the AdsMediaSource below so the ads source gets that same factory.
         MediaSource mediaSource = getMediaSource(src, null);
+        if (adsLoader != null) {
+            // The ads of the previous source end with it.
+            adsLoader.release();
+            adsLoader = null;
+        }
         if (!TextUtils.isEmpty(adTagUrl)) {
             //GOOGLE ADS
             adsLoader = new ImaAdsLoader(mContext, Uri.parse(adTagUrl));
@@ -267,6 +272,8 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
      */
     public void initializePlayer() {
         if (mPlayerView != null) {
+            if (player != null)
+                player.release();
             bandwidthMeter = new DefaultBandwidthMeter();
             ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
@@ -289,12 +296,15 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Ignored until the current source has first reached STATE_READY.
+     * Ignored until the current source has first reached STATE_READY. Restarts the polling that
+     * pauseMedia stopped.
      */
     public void playMedia() {
         if (player != null && mIsPrepared) {
             player.setPlayWhenReady(true);
             togglePlayPause();
+            seekHandler.removeCallbacks(mSeekRunnable);
+            seekHandler.post(mSeekRunnable);
         }
     }
 
@@ -304,12 +314,13 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     public void pauseMedia() {
         UtilMethods.LogMethod("onPause123_player", String.valueOf(player));
         if (player != null) {
+            // The ad is closed first, as its end resumes the content, which is then paused.
+            if (mLocalAdsView != null)
+                mLocalAdsView.closeAd();
             player.setPlayWhenReady(false);
             seekHandler.removeCallbacks(mSeekRunnable);
             togglePlayPause();
             mControlsFrame.setVisibility(View.VISIBLE);
-            if (mLocalAdsView != null)
-                mLocalAdsView.closeAd();
         }
     }
 
@@ -376,8 +387,8 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // Polling stops on error and restarts only when a later setSource reaches its first
-            // READY.
+            // Polling stops on error and restarts when a later setSource reaches its first READY
+            // or playback is started again.
             seekHandler.removeCallbacks(mSeekRunnable);
         }
 
@@ -544,9 +555,12 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                     player.setPlayWhenReady(!player.getPlayWhenReady());
                     togglePlayPause();
                     // Resuming also flips the controls, normally hiding the frame the button was
-                    // tapped in.
-                    if (player.getPlayWhenReady())
+                    // tapped in, and restarts the polling that pauseMedia stopped.
+                    if (player.getPlayWhenReady()) {
                         toggleControls();
+                        seekHandler.removeCallbacks(mSeekRunnable);
+                        seekHandler.post(mSeekRunnable);
+                    }
                 }
             }
         } else if (v.getId() == R.id.btn_back) {
@@ -564,6 +578,17 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
         } else if (v.getId() == R.id.btn_rewind) {
             rewind();
         }
+    }
+
+    /**
+     * The view's end: polling stops and the player is released with its codecs.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        seekHandler.removeCallbacks(mSeekRunnable);
+        if (player != null)
+            player.release();
     }
 
     /**
@@ -617,7 +642,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                 // while one ad is up.
                 if (midRollInterval != 0 && !isAdShowing && midRollUrl != null && currentSecond != 0 && (currentSecond % midRollInterval) == 0) {
                     // Polling stops here, before the ad is requested, so the seekbar and time
-                    // labels freeze while the ad is shown.
+                    // labels freeze while the ad is shown; the ad's end restarts it.
                     seekHandler.removeCallbacks(mSeekRunnable);
                     isAdShowing = true;
                     UtilMethods.LogMethod("midrol123_current_position_in_sec", "ifffff");
@@ -643,6 +668,9 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                                 mCustomAdsLayout.setVisibility(GONE);
                                 player.setPlayWhenReady(true);
                                 isAdShowing = false;
+                                // An error and the resume request may both end the break.
+                                seekHandler.removeCallbacks(mSeekRunnable);
+                                seekHandler.postDelayed(mSeekRunnable, 1000);
                             }
                         });
                     } else {
@@ -657,6 +685,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                                 mCustomAdsLayout.setVisibility(GONE);
                                 player.setPlayWhenReady(true);
                                 isAdShowing = false;
+                                seekHandler.postDelayed(mSeekRunnable, 1000);
                             }
                         });
                     }

@@ -112,12 +112,16 @@ public class GoogleAdsClass extends RelativeLayout {
         setKeepScreenOn(true);
     }
     /**
-     * Each call builds a fresh display container and ads loader and replaces the listener. Only
-     * the most recent listener is notified.
+     * Each call destroys the previous ads manager, builds a fresh display container and ads loader
+     * and replaces the listener. Only the most recent listener is notified.
      */
     public void requestAds(String adTagUrl, OnAdsDisplayListener onAdsDisplayListener) {
         this.mOnAdsDisplayListener = onAdsDisplayListener;
         UtilMethods.LogMethod("video1234_" +"adTagUrl", String.valueOf(adTagUrl));
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
         ImaSdkSettings mImaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         mSdkFactory = ImaSdkFactory.getInstance();
 
@@ -151,8 +155,10 @@ public class GoogleAdsClass extends RelativeLayout {
         @Override
         public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
             UtilMethods.LogMethod("video1234_onAdsManagerLoaded" , "onAdsManagerLoaded");
-            // Replaces any earlier manager with the one for this request.
-            mAdsManager = adsManagerLoadedEvent.getAdsManager();
+            // Replaces any earlier manager with the one for this request. The listeners below act
+            // on their own manager, which a later request may have replaced in the field.
+            final AdsManager adsManager = adsManagerLoadedEvent.getAdsManager();
+            mAdsManager = adsManager;
             mProgressBar.setVisibility(View.GONE);
             mAdsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
                 @Override
@@ -171,7 +177,7 @@ public class GoogleAdsClass extends RelativeLayout {
                             UtilMethods.LogMethod("video1234_LOADED" , "LOADED");
                             // The ad is started only after the SDK reports it loaded. That LOADED
                             // event follows init at the end of this method.
-                            mAdsManager.start();
+                            adsManager.start();
                             break;
                         // The SDK wants content paused because an ad is about to play. That is
                         // reported as onPlay.
@@ -189,9 +195,10 @@ public class GoogleAdsClass extends RelativeLayout {
                             }
                             break;
                         case ALL_ADS_COMPLETED:
-                            // Destroyed once every ad has finished. Nulling it lets the check skip
+                            // Destroyed once every ad has finished, unless a later request has
+                            // already replaced and destroyed it. Nulling it lets the check skip
                             // any later event that reaches this case.
-                            if (mAdsManager != null) {
+                            if (mAdsManager == adsManager) {
                                 mAdsManager.destroy();
                                 mAdsManager = null;
                             }

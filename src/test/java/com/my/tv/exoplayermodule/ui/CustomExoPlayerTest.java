@@ -5,19 +5,28 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
 import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.R;
+import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.activities.MainActivityTest;
 import com.obvelin.tv.activities.OctividPlayer;
+import com.obvelin.tv.models.post.Media;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +47,21 @@ public class CustomExoPlayerTest extends AppTestBase {
     }
 
     private String start() {
+        return start(new Intent());
+    }
+
+    private String start(Intent intent) {
         String url = root + "media/clip.mp4?v=live";
-        Activity screen = Robolectric.buildActivity(OctividPlayer.class, new Intent().putExtra("url", url)).setup().get();
+        Activity screen = Robolectric.buildActivity(OctividPlayer.class, intent.putExtra("url", url)).setup().get();
         player = screen.findViewById(R.id.exoPlayer);
         assertEquals(url, playing(player));
         return url;
+    }
+
+    private String localAd(int durationMs) {
+        String ad = root + "media/clip.mp4?v=ad";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ad)), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return ad;
     }
 
     private void touch(float fromX, float toX) {
@@ -103,12 +122,81 @@ public class CustomExoPlayerTest extends AppTestBase {
         start();
         CustomAdsClass ads = player.findViewById(R.id.localAdsView);
         List<String> ended = new ArrayList<>();
-        String ad = root + "media/clip.mp4?v=ad";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ad)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        String ad = localAd(5000);
         ads.playLocalAds(ad, 0, -1, "https://newsportal.example/offer", () -> ended.add("ad"));
         ads.findViewById(R.id.ads_texture).performClick();
         assertEquals("https://newsportal.example/offer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         ads.findViewById(R.id.text_skip).performClick();
         assertEquals("[ad]", ended.toString());
+    }
+
+    @Test
+    public void aLocalAdThatCannotBeOpenedEndsAtOnce() {
+        start();
+        CustomAdsClass ads = player.findViewById(R.id.localAdsView);
+        List<String> ended = new ArrayList<>();
+        String ad = root + "media/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ad)), new IOException("not found"));
+        ads.playLocalAds(ad, 0, 5, null, () -> ended.add("missing"));
+        ads.playLocalAds(null, 0, 5, null, () -> ended.add("none"));
+        assertEquals("[missing, none]", ended.toString());
+    }
+
+    @Test
+    public void pausedAndPlayedAgainTheSeekbarFollowsThePlayback() {
+        start();
+        SeekBar bar = player.findViewById(R.id.seekbar);
+        player.pauseMedia();
+        player.playMedia();
+        waitFor(() -> bar.getProgress() == 1000);
+        player.onProgressChanged(bar, 0, true);
+        player.pauseMedia();
+        player.mBtnPlayPause.performClick();
+        waitFor(() -> bar.getProgress() < 1000);
+    }
+
+    @Test
+    public void afterAMidRollOfEitherKindLaterOnesFireAndAPauseDuringOneHolds() {
+        start();
+        View ads = player.findViewById(R.id.localAdsView);
+        String ad = localAd(500);
+        player.setMidRollData(ad, 1, -1, null);
+        waitFor(ads::isShown);
+        ads.findViewById(R.id.text_skip).performClick();
+        assertFalse(ads.isShown());
+        waitFor(ads::isShown);
+        player.pauseMedia();
+        assertFalse(ads.isShown());
+        assertFalse(player.isMediaPlaying());
+
+        // The Google mid-roll fires as playback starts again; no ad comes, so the content goes on.
+        player.setMidRollData("https://pubads.g.doubleclick.net/gampad/ads?iu=/news/mid", 1, 0, null);
+        player.playMedia();
+        idle(100);
+        player.setMidRollData(ad, 1, -1, null);
+        waitFor(ads::isShown);
+    }
+
+    @Test
+    public void aVideoWithoutAnAdTagAsksForNoAd() {
+        start(new Intent().putExtra("vast_ad", root + "media/vast.xml"));
+        // The player logs each call of its ad callbacks under this tag.
+        int adCalls = ShadowLog.getLogsForTag("onAdPlay123_").size();
+        Media next = new Gson().fromJson("{\"Type\": \"video\", \"MediaUrl\": \"" + root + "media/clip.mp4?v=port-1\"}", Media.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obvelin.PLAY_ITEM").putExtra("media", next));
+        waitFor(() -> (root + "media/clip.mp4?v=port-1").equals(playing(player)));
+        idle(200);
+        assertEquals(adCalls, ShadowLog.getLogsForTag("onAdPlay123_").size());
+    }
+
+    @Test
+    public void leavingThePlaylistPageReleasesItsPlayer() {
+        MainActivity main = MainActivityTest.startMain();
+        MainActivityTest.tap(main, 2);
+        playing(MainActivityTest.shown(main).getView());
+        ExoPlayer exo = (ExoPlayer) ((PlayerView) MainActivityTest.shown(main).getView().findViewById(R.id.player_surface)).getPlayer();
+        Thread playback = exo.getPlaybackLooper().getThread();
+        MainActivityTest.tap(main, 0);
+        waitFor(() -> !playback.isAlive());
     }
 }
