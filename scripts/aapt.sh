@@ -30,6 +30,8 @@ aapt package -f -m --auto-add-overlay -M "$out/AndroidManifest.xml" -S src/main/
     -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets \
     -J "$out/generated-sources/r" --custom-package com.obvelin.tv \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"
+# The app keeps its Manifest class in its sources; aapt writes one too once the manifest declares a permission.
+rm -f "$out/generated-sources/r/com/obvelin/tv/Manifest.java"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$out/AndroidManifest.xml

@@ -153,7 +153,7 @@ public class MyApp extends MultiDexApplication {
 
             if (icon.startsWith("fa-"))
                 icon = icon.replace("fa-", "fa_");
-            else if (!icon.startsWith("fa"))
+            else if (!icon.startsWith("fa_"))
                 icon = "fa_" + icon;
 
             //Resource identifier cannot contain hypens. So replacing it with _

@@ -124,7 +124,8 @@ public class MainActivity extends CustomBaseActivity {
     };
     /**
      * Opens the broadcast "url" as a child screen on the back stack, then sets the toolbar title
-     * from the same extras.
+     * from the same extras. Registered so that only senders holding the app's signature permission
+     * (the app itself) reach it.
      */
     private BroadcastReceiver navigationReceiver = new BroadcastReceiver() {
         @Override
@@ -266,7 +267,7 @@ public class MainActivity extends CustomBaseActivity {
      * Back order: a playlist YouTubeFragment may consume the press first, then exitOnBack exits. A
      * top-level screen returns to the initial item, or exits on a second press within 2000 ms. A
      * child screen pops one entry; with one or none left it clears the stack and reloads the
-     * selected top-level item.
+     * selected top-level item, or the initial item when none is selected (after a top menu button).
      */
     @Override
     public void onBackPressed() {
@@ -299,7 +300,7 @@ public class MainActivity extends CustomBaseActivity {
             }
 
             // Reloading with isChild false replaces the frame without a back stack entry.
-            NavigateToMenuItem(navigationMenuItems.get(NavigationMenuAdapter.current_position), false);
+            NavigateToMenuItem(navigationMenuItems.get(NavigationMenuAdapter.current_position >= 0 ? NavigationMenuAdapter.current_position : initialNavigationIndex), false);
             animateNavigation(false);
             animateSearchBar(false);
         }
@@ -346,7 +347,7 @@ public class MainActivity extends CustomBaseActivity {
             registerReceiver(scrollDownReceiver, new IntentFilter(Utils.SCROLL_DOWN_RECEIVER));
             registerReceiver(titleReceiver, new IntentFilter(Utils.SET_TITLE_RECEIVER));
             registerReceiver(scrollUpReceiver, new IntentFilter(Utils.SCROLL_UP_RECEIVER));
-            registerReceiver(navigationReceiver, new IntentFilter(Utils.NAVIGATION_RECEIVER));
+            registerReceiver(navigationReceiver, new IntentFilter(Utils.NAVIGATION_RECEIVER), getPackageName() + ".permission.NAVIGATION", null);
         } catch (Exception exp) {
         }
     }

@@ -250,6 +250,9 @@ public class SearchActivity extends CustomBaseActivity {
             ArrayAdapter adapter = new ArrayAdapter<>(this,
                     R.layout.simple_spinner_item, AppSettings.getInstance().searchPrompt());
             searchCategoriesSpinner.setAdapter(adapter);
+            // Takes the initial selection before the listener is set, so only the user's
+            // selections reach it.
+            searchCategoriesSpinner.setSelection(0, false);
             // Every category selection resets the params and restarts the search.
             searchCategoriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -123,7 +123,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
                     if(nextItem < videos.size()) // scroll to next item
                         recycler.smoothScrollToPosition(nextItem);
                     try {
-                        if (retries > 0 && !player.isPlaying()) // resume playback after a retried load
+                        if (retries > 0 && (player == null || !player.isPlaying())) // resume playback after a retried load
                             playVideos();
                     }catch (IllegalStateException ise){}
 
@@ -241,7 +241,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
 					if (mCustomView == null)
 					        return null;
 
-					return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+					return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.no_image);
 				}
 
                 @Override
@@ -292,8 +292,10 @@ public class YouTubeActivity extends YouTubeBaseActivity {
         recycler.smoothScrollToPosition(index); // update selected video
         if (exists(videos.get(index).playlistImageUrl))
             Picasso.get().load(videos.get(index).playlistImageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(artist);
-        else
+        else {
+            Picasso.get().cancelRequest(artist);
             artist.setImageResource(R.drawable.no_image);
+        }
     }
     private void initializePlaylist() {
         index = getIntent().getIntExtra("index", 0);
@@ -352,6 +354,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
         youTubePlayerView.initialize("ENTER_YOUR_YOUTUBE_API_KEY_HERE", new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+                playVideos(); // web items play; YouTube ones retry the player, then tell the user and close
             }
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player, boolean arg2) {

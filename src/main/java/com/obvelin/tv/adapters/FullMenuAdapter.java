@@ -45,7 +45,8 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
     public void onBindViewHolder(MenuItemViewHolder holder, int position) {
         NavigationMenuItem menuItem = dataset.get(position);
         // The first row loses its top padding, and its icon, title and glyph are no longer centred
-        // vertically. The casts require RelativeLayout params in menu_item_full, or they throw
+        // vertically; a holder reused for another row gets them back (menu_item_full pads evenly).
+        // The casts require RelativeLayout params in menu_item_full, or they throw
         // ClassCastException.
         if (position == 0 && holder.mainLayout != null) {
             holder.mainLayout.setPadding(holder.mainLayout.getPaddingLeft(), 0,
@@ -55,18 +56,25 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
             ((RelativeLayout.LayoutParams) holder.title.getLayoutParams()).removeRule(RelativeLayout.CENTER_VERTICAL);
             ((RelativeLayout.LayoutParams) holder.textAwesome.getLayoutParams()).removeRule(RelativeLayout.CENTER_VERTICAL);
 
+        } else if (holder.mainLayout != null) {
+            holder.mainLayout.setPadding(holder.mainLayout.getPaddingLeft(), holder.mainLayout.getPaddingBottom(),
+                    holder.mainLayout.getPaddingRight(), holder.mainLayout.getPaddingBottom());
+            ((RelativeLayout.LayoutParams) holder.icon.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
+            ((RelativeLayout.LayoutParams) holder.title.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
+            ((RelativeLayout.LayoutParams) holder.textAwesome.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
         }
         // A result of -1 from Utils.getColor marks the item's Style as unusable, so the fixed grey
         // is used instead.
         holder.icon.setBackgroundColor(Utils.getColor(Utils.getColor(menuItem.Style) != -1 ? menuItem.Style : "#676767"));
         holder.title.setText(menuItem.Title);
-        // An icon name that resolves to no resource (id 0 or less) leaves textAwesome's visibility
-        // as it was.
+        // An icon name that resolves to no resource (id 0 or less) hides textAwesome.
         if (Utils.exists(menuItem.Icon)) {
             int iconId = MyApp.getIconResId(menuItem.Icon);
             if (iconId > 0) {
                 holder.textAwesome.setVisibility(View.VISIBLE);
                 holder.textAwesome.setText(iconId);
+            } else {
+                holder.textAwesome.setVisibility(View.GONE);
             }
         } else {
             holder.textAwesome.setVisibility(View.GONE);

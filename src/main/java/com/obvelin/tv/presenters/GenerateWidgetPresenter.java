@@ -168,9 +168,9 @@ public class GenerateWidgetPresenter {
                                     }
 
                                 } catch (Exception e) {
-                                    // do nothing
+                                    // do nothing: a link that no app opens is not loaded either
                                 }
-                                return false;
+                                return true;
 
                             }
 

@@ -100,10 +100,13 @@ public class SearchPresenter {
                     }
 
                 } catch (Exception ex) {
-
+                    // An answer that does not parse leaves no results of an earlier search.
+                    if (nextUrl == null) {
+                        results.clear();
+                    }
                 }
 
-                // Also runs after a parse failure, which leaves results and nextUrl unchanged.
+                // Also runs after a parse failure, which leaves nextUrl unchanged.
                 callback.showLoadMore(nextUrl != null && !nextUrl.isEmpty());
                 callback.updateSearchResults();
             }

@@ -21,7 +21,8 @@ public class RateApp {
 
     /**
      * Every call bumps the stored launch count. Once there have been at least 3 launches, the
-     * stored first-launch date moves to now if it is 30 days old.
+     * stored first-launch date moves to now if it is 30 days old, and the rate dialog shows when
+     * a date was stored before (none is until then).
      */
     public static void app_launched(Context activity) {
         long firstLaunchDate = CacheHelper.getFirstLaunchDate();
@@ -30,6 +31,8 @@ public class RateApp {
             // 30 * 24 * 1000 * 3600 = 2,592,000,000 ms (30 days). Long arithmetic keeps this
             // product from overflowing int.
             if (unixTime >= firstLaunchDate + PERIOD_UNTIL_PROMPT * PERIOD * 1000 * 3600) {
+                if (firstLaunchDate > 0)
+                    showRateDialog(activity);
                 CacheHelper.saveFirstLaunchDate(System.currentTimeMillis());
             }
         }

@@ -13,12 +13,16 @@ import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.viewholders.SearchResultViewHolder;
+import com.obvelin.tv.models.post.Meta;
+import com.obvelin.tv.models.post.Post;
 import com.obvelin.tv.models.search.SearchItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,5 +97,26 @@ public class BaseDetailsActivityTest extends AppTestBase {
         Activity unknown = Robolectric.buildActivity(BaseDetailsActivity.class, new Intent().putExtra("postid", "999")).setup().get();
         waitFor(unknown::isFinishing);
         assertEquals(unknown.getString(R.string.no_result_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linkMetaOpensItsUrlAndASubPostWithoutContentShowsItsTitle() {
+        Meta link = new Meta();
+        link.Title = "Website";
+        link.Value = "https://newsportal.example/parks";
+        link.Role = "link";
+        Post sub = new Post();
+        sub.Title = "Photos to follow";
+        Post post = new Post();
+        post.Title = "Park map";
+        post.Metas = Collections.singletonList(link);
+        post.SubPosts = Collections.singletonList(sub);
+        Activity details = Robolectric.buildActivity(BaseDetailsActivity.class, new Intent().putExtra("post", post)).setup().get();
+        RecyclerView content = (RecyclerView) ((ViewGroup) details.findViewById(R.id.details_content)).getChildAt(0);
+        waitFor(() -> content.getChildCount() == 1);
+        assertTrue(shadowOf((WebView) content.getChildAt(0).findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data.contains("Photos to follow"));
+
+        view(details.findViewById(R.id.details_metas), "Website").performClick();
+        assertEquals("https://newsportal.example/parks", shadowOf(details).getNextStartedActivity().getDataString());
     }
 }

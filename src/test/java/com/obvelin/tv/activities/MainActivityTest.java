@@ -1,6 +1,8 @@
 package com.obvelin.tv.activities;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.VideoView;
@@ -21,11 +23,13 @@ import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.helpers.DatabaseHelper;
 import com.obvelin.tv.models.settings.AppSettings;
 import com.obvelin.tv.models.settings.NavigationMenuItem;
+import com.obvelin.tv.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.obvelin.tv.activities.BaseDetailsActivityTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,6 +137,29 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("home", shownItem(main).Url);
         menu.performIdentifierAction(1001, 0);
         opened(main, SearchActivity.class);
+
+        // A child opened from there (the tag of a post) goes back to home too.
+        menu.performIdentifierAction(R.id.action_live, 0);
+        idle(300);
+        waitFor(() -> view(main.getWindow().getDecorView(), "Culture")).performClick();
+        idle(300);
+        assertEquals("category/culture", shownItem(main).Url);
+        main.onBackPressed();
+        idle(300);
+        assertEquals("home", shownItem(main).Url);
+    }
+
+    @Test
+    public void navigationBroadcastOfAnotherAppIsIgnored() throws Exception {
+        MainActivity main = startMain();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(Utils.NAVIGATION_RECEIVER).putExtra("url", "news").putExtra("title", "News"));
+        idle(300);
+        assertEquals("home", shownItem(main).Url);
     }
 
     @Test

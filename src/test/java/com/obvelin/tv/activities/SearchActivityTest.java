@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,9 +21,12 @@ import com.google.gson.Gson;
 import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
+import com.obvelin.tv.adapters.viewholders.SearchResultViewHolder;
 import com.obvelin.tv.helpers.ApiHelper;
 import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.models.search.SearchItem;
 import com.obvelin.tv.models.settings.AppSettings;
+import com.squareup.picasso.Picasso;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -33,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +87,20 @@ public class SearchActivityTest extends AppTestBase {
         idle(20);
     }
 
+    /** Counts the app's search requests from now on. */
+    private static AtomicInteger searches() throws Exception {
+        AtomicInteger count = new AtomicInteger();
+        Method client = ApiHelper.class.getDeclaredMethod("getHttpClient");
+        client.setAccessible(true);
+        Field field = ApiHelper.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        field.set(null, ((OkHttpClient) client.invoke(null)).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/Search")) count.incrementAndGet();
+            return chain.proceed(chain.request());
+        }).build());
+        return count;
+    }
+
     private static String title(Activity search, int position) {
         return ((TextView) results(search).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }
@@ -123,12 +143,15 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void voiceCategoryAndClearStartTheSearchOver() throws Exception {
+        AtomicInteger searches = searches();
         Activity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra(SearchManager.QUERY, "the")).setup().get();
         settle();
-        int shown = results(search).getAdapter().getItemCount();
+        // the query is searched once; the category spinner's first layout adds no search
+        assertEquals(1, searches.get());
+        assertEquals(4, results(search).getAdapter().getItemCount());
         search.findViewById(R.id.load_more_button).performClick();
-        waitFor(() -> results(search).getAdapter().getItemCount() > shown);
+        waitFor(() -> results(search).getAdapter().getItemCount() == 8);
 
         search.findViewById(R.id.voice_input).performClick();
         Intent voice = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -148,5 +171,21 @@ public class SearchActivityTest extends AppTestBase {
         waitFor(() -> results(search).getAdapter().getItemCount() == 0);
         assertEquals("", ((EditText) search.findViewById(R.id.search_input)).getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_hint).getVisibility());
+    }
+
+    @Test
+    public void rowReboundToAHitWithoutImageKeepsThePlaceholder() {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchResultViewHolder row = new SearchResultViewHolder(search.getLayoutInflater().inflate(R.layout.item_list, null));
+        SearchItem pictured = new SearchItem();
+        pictured.ImageUrl = root + "media/green.png";
+        row.setValue(pictured);
+        row.setValue(new SearchItem());
+        // the same picture, once loaded elsewhere, has come back for the row's old request too
+        ImageView elsewhere = new ImageView(search);
+        Picasso.get().load(pictured.ImageUrl).into(elsewhere);
+        waitFor(elsewhere::getDrawable);
+        ImageView image = row.itemView.findViewById(R.id.image);
+        assertEquals(R.drawable.no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

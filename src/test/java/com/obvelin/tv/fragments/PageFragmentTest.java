@@ -26,10 +26,14 @@ import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.activities.MainActivityTest;
+import com.obvelin.tv.adapters.viewholders.MiniPostViewHolder;
 import com.obvelin.tv.helpers.ApiHelper;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.helpers.DatabaseHelper;
+import com.obvelin.tv.models.post.Post;
 import com.obvelin.tv.models.settings.AppSettings;
+import com.obvelin.tv.models.widget.ViewOptions;
+import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.widgets.SliderBigWidget;
 import com.obvelin.tv.widgets.WidgetViewOld;
 
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.util.Collections;
 
 import static com.obvelin.tv.activities.BaseDetailsActivityTest.view;
 import static org.junit.Assert.assertEquals;
@@ -197,5 +202,25 @@ public class PageFragmentTest extends AppTestBase {
         }
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction("com.aletihadnew.distribution.web_view_loaded")).count());
+    }
+
+    @Test
+    public void cardReboundToAPostWithoutRelativeHidesTheOldRelative() throws Exception {
+        Activity main = startMain(() -> { });
+        MiniPostViewHolder card = new MiniPostViewHolder(main.getLayoutInflater().inflate(R.layout.item_list_big, null), new ViewOptions());
+        Post writer = new Post();
+        writer.Title = "Sara Haddad";
+        Widget relatives = new Widget();
+        relatives.Posts = Collections.singletonList(writer);
+        Post column = new Post();
+        column.Title = "City opens new riverside park";
+        column.Relatives = Collections.singletonList(relatives);
+        card.setValues(column, main);
+        assertEquals(View.VISIBLE, card.upRelative.getVisibility());
+
+        Post plain = new Post();
+        plain.Title = "Storm warning for the coast";
+        card.setValues(plain, main);
+        assertEquals(View.GONE, card.upRelative.getVisibility());
     }
 }

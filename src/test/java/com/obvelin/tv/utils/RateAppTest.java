@@ -9,11 +9,14 @@ import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.helpers.CacheHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.obvelin.tv.activities.MainActivityTest.startMain;
 import static com.obvelin.tv.activities.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RateAppTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
@@ -34,6 +37,19 @@ public class RateAppTest extends AppTestBase {
         tap(main, 1);
         assertEquals(3, prefs().getLong("launch_count", 0));
         assertTrue(CacheHelper.getFirstLaunchDate() >= before && CacheHelper.getFirstLaunchDate() <= System.currentTimeMillis());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rateDialogShowsThirtyDaysAfterTheFirstLaunchDate() {
+        MainActivity main = startMain();
+        CacheHelper.saveFirstLaunchDate(System.currentTimeMillis() - 31 * DAY);
+        tap(main, 1);
+        tap(main, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        tap(main, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.optionRight).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
             item.Icon = item.Icon.replace("-", "_");
             if (item.Icon.startsWith("fa-")) {
                 item.Icon = item.Icon.replace("fa-", "fa_");
-            } else if (!item.Icon.startsWith("fa")) {
+            } else if (!item.Icon.startsWith("fa_")) {
                 item.Icon = "fa_" + item.Icon;
             }
 
@@ -92,6 +92,9 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
             case YouTube:
             case Map:
                 switch (item.getRoleType()) {
+                    case Link:
+                        url = item.Value;
+                        break;
                     case YouTube:
                         url = "https://www.youtube.com/channel/" + item.Value;
                         break;

@@ -231,6 +231,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                     relativePost.startPostDetails(MyApp.ACTIVITY);
                 }));
             }
+        } else if (upRelative != null) {
+            upRelative.setVisibility(View.GONE);
         }
 
         displayImage();

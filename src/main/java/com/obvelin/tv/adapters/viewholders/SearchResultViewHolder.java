@@ -84,6 +84,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
                     .error(R.drawable.no_image)
                     .into(this.image);
         } else if (this.image != null) {
+            Picasso.get().cancelRequest(this.image);
             this.image.setImageResource(R.drawable.no_image);
         }
 

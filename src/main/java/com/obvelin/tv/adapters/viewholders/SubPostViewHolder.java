@@ -87,7 +87,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
                 + "</head>";
 
         String body = "<html>" + head + "<body>" + cleanHTML(Utils.exists(post.Title) ? "<h4 ><strong>" + post.Title + "</strong></h4>" : "")
-                + "<p class='summary'>" + cleanHTML(post.Content) + "</p></body></html>";
+                + "<p class='summary'>" + cleanHTML(Utils.exists(post.Content) ? post.Content : "") + "</p></body></html>";
 
         content.loadDataWithBaseURL("file:///android_asset", body, "text/html", "UTF-8", "");
 
