@@ -124,13 +124,7 @@ public class PageFragmentTest extends AppTestBase {
     @Test
     public void scrollingToTheEndPagesTheLastListNotThePagedOneAboveIt() throws Exception {
         Activity main = startMain(() -> { });
-        LinearLayout home = main.findViewById(R.id.widgets_container);
-        waitFor(() -> home.getChildCount() == 7);
-        home.getChildAt(5).findViewById(R.id.title_more).performClick();
-        LinearLayout podcasts = waitFor(() -> {
-            LinearLayout shown = main.findViewById(R.id.widgets_container);
-            return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
-        });
+        LinearLayout podcasts = openPodcasts(main);
         idle(300);
         scrollToEnd(main);
         idle(300);
@@ -140,13 +134,7 @@ public class PageFragmentTest extends AppTestBase {
     @Test
     public void headerMoreLinkThatIsAlreadyAPostsUrlOpensThatUrl() throws Exception {
         MainActivity main = (MainActivity) startMain(() -> { });
-        LinearLayout home = main.findViewById(R.id.widgets_container);
-        waitFor(() -> home.getChildCount() == 7);
-        home.getChildAt(5).findViewById(R.id.title_more).performClick();
-        LinearLayout podcasts = waitFor(() -> {
-            LinearLayout shown = main.findViewById(R.id.widgets_container);
-            return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
-        });
+        LinearLayout podcasts = openPodcasts(main);
         Fragment page = MainActivityTest.shown(main);
         podcasts.getChildAt(1).findViewById(R.id.title_more).performClick();
         waitFor(() -> MainActivityTest.shown(main) != page);
@@ -222,5 +210,17 @@ public class PageFragmentTest extends AppTestBase {
         plain.Title = "Storm warning for the coast";
         card.setValues(plain, main);
         assertEquals(View.GONE, card.upRelative.getVisibility());
+    }
+
+    /** Taps the home Podcasts grid's "more" and gives the podcasts page's widgets once shown. */
+    private static LinearLayout openPodcasts(Activity main) {
+        LinearLayout home = main.findViewById(R.id.widgets_container);
+        waitFor(() -> home.getChildCount() == 7);
+        home.getChildAt(5).findViewById(R.id.title_more).performClick();
+        LinearLayout podcasts = waitFor(() -> {
+            LinearLayout shown = main.findViewById(R.id.widgets_container);
+            return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
+        });
+        return podcasts;
     }
 }
