@@ -217,10 +217,9 @@ public class PageFragmentTest extends AppTestBase {
         LinearLayout home = main.findViewById(R.id.widgets_container);
         waitFor(() -> home.getChildCount() == 7);
         home.getChildAt(5).findViewById(R.id.title_more).performClick();
-        LinearLayout podcasts = waitFor(() -> {
+        return waitFor(() -> {
             LinearLayout shown = main.findViewById(R.id.widgets_container);
             return shown != null && shown != home && shown.getChildCount() == 2 ? shown : null;
         });
-        return podcasts;
     }
 }
