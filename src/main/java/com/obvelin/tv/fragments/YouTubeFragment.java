@@ -83,7 +83,7 @@ public class YouTubeFragment extends Fragment
     private RequestListener<Page> listener = new RequestListener<Page>()
     {
         @Override
-        public void onDataReady(@NonNull List<Page> result, boolean isCache)
+        public void onDataReady(@NonNull List<Page> result, boolean fromCache)
         {
             Page page = result.get(0);
             List<Post> postList = new ArrayList<>();

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class APIRequestListener<T> implements RequestListener<T> {
     @Override
-    public void onDataReady(List<T> data, boolean isLast) {
+    public void onDataReady(List<T> data, boolean fromCache) {
 
     }
 

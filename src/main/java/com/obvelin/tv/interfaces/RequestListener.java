@@ -6,7 +6,7 @@ import java.util.List;
  * Callbacks of ApiHelper.LoadData and LoadPage, all called on the UI thread.
  */
 public interface RequestListener<T> {
-    void onDataReady(List<T> data, boolean isLast);
+    void onDataReady(List<T> data, boolean fromCache);
 
     void onDataReady(T data);
 
