@@ -74,7 +74,7 @@ public class FullMenuFragment extends Fragment {
 
         mainLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int scrollY, int i2, int oldScrollY) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY < oldScrollY) {
                     MyApp.getSharedContext().sendBroadcast(new Intent(Utils.SCROLL_UP_RECEIVER));
                 }

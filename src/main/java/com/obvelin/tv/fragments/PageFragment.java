@@ -98,7 +98,7 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
 
         scrollView = mainLayout.findViewById(R.id.main_nested_scroll_view);
         scrollView.setNestedScrollingEnabled(false);
-        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, i, scrollY, i2, oldScrollY) -> {
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             if (getActivity() != null) {
                 if (scrollY < oldScrollY) {
                     getActivity().sendBroadcast(new Intent(Utils.SCROLL_UP_RECEIVER));
