@@ -230,8 +230,6 @@ public class PageFragment extends DialogFragment implements LoadPagePresenter.Ca
 
 
         if (!widgetList.isEmpty() && !tracked) {
-            int index = widgetList.size();
-
             String postTypeCode = widgetList.get(0).Posts != null && widgetList.get(0).Posts.size() > 0 && widgetList.get(0).Posts.get(0).PostType != null ? widgetList.get(0).Posts.get(0).PostType.Code : "";
             tracked = true;
             AnalyticsHelper.TrackPostsIndex(new AnalyticsSettings("5", postTypeCode), screenName);
