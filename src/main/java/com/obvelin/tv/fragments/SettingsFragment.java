@@ -20,12 +20,9 @@ import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.adapters.SettingsAdapter;
 import com.obvelin.tv.enums.LoadMode;
-import com.obvelin.tv.models.notification.NotificationTopicItem;
 import com.obvelin.tv.models.settings.AppSettings;
 import com.obvelin.tv.presenters.SettingsPresenter;
 import com.obvelin.tv.utils.Utils;
-
-import java.util.List;
 
 /**
  * Works both embedded, through onCreateView, and as a popup, through onCreateDialog. The layout is
@@ -45,8 +42,7 @@ public class SettingsFragment extends DialogFragment
         // this reuses that view instead of inflating a second copy.
         if(mainLayout == null)
         {
-            View view = inflater.inflate(R.layout.fragment_settings, container, false);
-            createView(view);
+            createView(inflater.inflate(R.layout.fragment_settings, container, false));
         }
         return mainLayout;
     }
@@ -57,8 +53,7 @@ public class SettingsFragment extends DialogFragment
     {
         if(mainLayout == null)
         {
-            View view = View.inflate(getContext(), R.layout.fragment_settings, null);
-            createView(view);
+            createView(View.inflate(getContext(), R.layout.fragment_settings, null));
         }
 
         // The close button is shown only in dialog mode. The layout may lack it, so a missing view
@@ -147,8 +142,7 @@ public class SettingsFragment extends DialogFragment
             {
                 if(Utils.exists(AppSettings.getInstance().Topics))
                 {
-                    List<NotificationTopicItem> notificationTopicItemList = AppSettings.getInstance().Topics;
-                    settingsPresenter.addToTheDataset(notificationTopicItemList);
+                    settingsPresenter.addToTheDataset(AppSettings.getInstance().Topics);
                     adapter.setDataset(settingsPresenter.getDataset());
                 }
             }
