@@ -3,7 +3,6 @@ package com.obvelin.tv.fragments;
 import static com.obvelin.tv.MyApp.ACTIVITY;
 
 import android.content.BroadcastReceiver;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -266,11 +265,7 @@ public class YouTubeFragment extends Fragment
         Log.d("video_url1112222", String.valueOf(videos.get(index).url));
         if (Utils.exists(videos.get(index).url))
         {
-            artist.setOnLongClickListener(v ->
-            {
-                ClipboardManager clipboard = (ClipboardManager) ACTIVITY.getSystemService(Context.CLIPBOARD_SERVICE);
-                return false;
-            });
+            artist.setOnLongClickListener(v -> false);
 
             Log.d("video_url111", String.valueOf(videos.get(index).url));
 
