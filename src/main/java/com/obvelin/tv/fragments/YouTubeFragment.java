@@ -468,7 +468,7 @@ public class YouTubeFragment extends Fragment
         {
             // The return above means the list is hidden here, so this always passes false and
             // shows the list again.
-            togglePlayer((recycler.getVisibility() == View.VISIBLE) ? true : false);
+            togglePlayer(recycler.getVisibility() == View.VISIBLE);
         }
         else
         {
