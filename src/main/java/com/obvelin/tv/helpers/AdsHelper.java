@@ -31,9 +31,9 @@ public class AdsHelper {
      * An empty size gives BANNER, and an unknown non-empty size gives SMART_BANNER. For example,
      * "300x250" gives MEDIUM_RECTANGLE.
      */
-    private static AdSize parseAdSize(String adlSize) {
-        if (Utils.exists(adlSize)) {
-            switch (adlSize) {
+    private static AdSize parseAdSize(String adSize) {
+        if (Utils.exists(adSize)) {
+            switch (adSize) {
                 case "320x50":
                     return AdSize.BANNER;
                 case "320x100":
