@@ -52,8 +52,7 @@ public class AdsHelper {
     }
 
     private static void loadBanner(String admobBannerAdId, String admobAdBannerSize, Context mContext, final ViewGroup placeholder) {
-        AdSize adSize = parseAdSize(admobAdBannerSize);
-        loadBanner(admobBannerAdId, adSize, mContext, placeholder);
+        loadBanner(admobBannerAdId, parseAdSize(admobAdBannerSize), mContext, placeholder);
     }
 
     private static void loadBanner(final String adId, final AdSize adSize, Context mContext, final ViewGroup placeholder) {
@@ -86,8 +85,7 @@ public class AdsHelper {
             public void onAdClosed() {
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
         // The view is attached before the load finishes. Each call adds another AdView, so
         // repeated calls stack banners in the same placeholder.
         placeholder.addView(mAdView);
@@ -140,8 +138,7 @@ public class AdsHelper {
                 // sees the new order afterwards.
                 Collections.shuffle(ads);
             }
-            OctipulseAd ad = ads.get(0);
-            return handleAd(mContext, ad, adLayout);
+            return handleAd(mContext, ads.get(0), adLayout);
         } else {
             return false;
         }
