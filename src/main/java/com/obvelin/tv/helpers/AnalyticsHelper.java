@@ -88,13 +88,13 @@ public class AnalyticsHelper {
     /**
      * The first argument is used as the event name.
      */
-    public static void TrackEvent(String playTvAudio1, Map<String, String> values) {
+    public static void TrackEvent(String event, Map<String, String> values) {
         if (getInstance()) {
             Bundle bundle = new Bundle();
             for (String key : values.keySet()) {
                 bundle.putString(key, values.get(key));
             }
-            firebaseAnalyticsInstance.logEvent(playTvAudio1, bundle);
+            firebaseAnalyticsInstance.logEvent(event, bundle);
         }
     }
 
