@@ -21,8 +21,8 @@ public class CacheHelper {
         Context context = MyApp.getSharedContext();
         String name = context.getString(R.string.app_name);
         // The preference file is named after the app_name string, so changing that resource starts
-        // from an empty file. Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(name, 0);
+        // from an empty file.
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor() {
