@@ -148,7 +148,6 @@ public class ApiHelper {
                     .url(api).build();
 
             // make a call
-            final String finalUrl = url;
             getHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -179,7 +178,7 @@ public class ApiHelper {
                             // Switches the shared API base for all later requests, then asks the
                             // listener to fetch the original URL again.
                             MyApp.API_BASE = API_FALLBACK;
-                            listener.getData(finalUrl);
+                            listener.getData(url);
                         });
                     } else {
                         String webData = null;
@@ -231,7 +230,7 @@ public class ApiHelper {
                     // Any message containing "timeout" makes the listener refetch, and there is no
                     // retry limit here.
                     if (Utils.exists(e.getMessage()) && e.getMessage().contains("timeout")) {
-                        MyApp.ACTIVITY.runOnUiThread(() -> listener.getData(finalUrl));
+                        MyApp.ACTIVITY.runOnUiThread(() -> listener.getData(url));
                     } else {
                         // error occurred
                         MyApp.ACTIVITY.runOnUiThread(() -> {
@@ -304,7 +303,6 @@ public class ApiHelper {
                     .url(api).build();
 
             // make a call
-            final String url = endPoint;
             final String finalData = data;
 
             getHttpClient().newCall(request).enqueue(new Callback() {
@@ -321,7 +319,7 @@ public class ApiHelper {
                         response.close();
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             MyApp.API_BASE = API_FALLBACK;
-                            listener.getData(url);
+                            listener.getData(endPoint);
                         });
                     } else {
                         String webData;
@@ -375,7 +373,7 @@ public class ApiHelper {
                     if (MyApp.ACTIVITY == null || listener == null) return;
                     // Unlike LoadData, only an exact "timeout" message triggers a refetch.
                     if (Utils.exists(e.getMessage()) && e.getMessage().equals("timeout")) {
-                        MyApp.ACTIVITY.runOnUiThread(() -> listener.getData(url));
+                        MyApp.ACTIVITY.runOnUiThread(() -> listener.getData(endPoint));
                     } else {
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             try {
