@@ -95,8 +95,7 @@ public class ApiHelper {
         List<T> results = new ArrayList<>();
         try {
             if (!json.startsWith("[")) {
-                T obj = new Gson().fromJson(json, type);
-                results.add(obj);
+                results.add(new Gson().fromJson(json, type));
             } else {
                 results = new Gson().fromJson(json, type);
             }
