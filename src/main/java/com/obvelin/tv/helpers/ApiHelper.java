@@ -104,10 +104,10 @@ public class ApiHelper {
         return results;
     }
 
-    public static <T> void LoadData(String url, String key2, final RequestListener<T> listener, final LoadMode
+    public static <T> void LoadData(String url, String cacheKey, final RequestListener<T> listener, final LoadMode
             mode, final Type type) {
         Context context = MyApp.getSharedContext();
-        final String key = generateKey(key2);
+        final String key = generateKey(cacheKey);
         String data = "";
         // load from cache
         CacheItem ds = DatabaseHelper.getFromCache(context, key);
