@@ -48,16 +48,16 @@ public class GenerateWidgetPresenter {
      * Rebuilds rootLinearLayout from scratch on every call. Nothing happens for a missing or
      * finishing activity. An empty list leaves the layout cleared.
      */
-    public void addWidgets(final Activity activity, List<Widget> widget, LinearLayout rootLinearLayout) {
+    public void addWidgets(final Activity activity, List<Widget> widgets, LinearLayout rootLinearLayout) {
         if (activity == null || activity.isFinishing())
             return;
 
         rootLinearLayout.removeAllViews();
-        if(widget.isEmpty())
+        if(widgets.isEmpty())
             return;
         WidgetViewOld widgetView;
 
-        for (Widget w : widget) {
+        for (Widget w : widgets) {
             if (w == null) continue;
 
             if (Utils.exists(w.Posts) || Utils.exists(w.Content)) {
