@@ -140,8 +140,7 @@ public class GenerateWidgetPresenter {
                                             String token[] = url.split("\\?");
                                             sendIntent.putExtra(Intent.EXTRA_TEXT, token[0]);
                                             sendIntent.setType("text/plain");
-                                            Intent shareIntent = Intent.createChooser(sendIntent, null);
-                                            activity.startActivity(shareIntent);
+                                            activity.startActivity(Intent.createChooser(sendIntent, null));
                                             return true;
                                         }
                                     }
@@ -159,8 +158,7 @@ public class GenerateWidgetPresenter {
                                         // Anything after the first " / " is cut from the link
                                         // before it is opened.
                                         if (url.contains(" / ")) url = url.substring(0, url.indexOf(" / "));
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                        activity.startActivity(intent);
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                         isHandled = true;
                                         new Handler().post(() -> isHandled = false );
                                         return true;
