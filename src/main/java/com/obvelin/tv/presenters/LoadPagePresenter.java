@@ -50,8 +50,8 @@ public class LoadPagePresenter {
 
             }
             @Override
-            public void setProgressVisibility(int visible) {
-                callback.progressVisibility(visible);
+            public void setProgressVisibility(int visibility) {
+                callback.progressVisibility(visibility);
             }
 
 

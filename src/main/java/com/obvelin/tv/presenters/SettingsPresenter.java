@@ -57,8 +57,8 @@ public class SettingsPresenter {
         }
 
         @Override
-        public void setProgressVisibility(int visible) {
-            callback.updateVisibility(visible);
+        public void setProgressVisibility(int visibility) {
+            callback.updateVisibility(visibility);
         }
     };
 
