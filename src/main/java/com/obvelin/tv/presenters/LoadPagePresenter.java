@@ -58,7 +58,7 @@ public class LoadPagePresenter {
             // Reissues the same request with the same callback. This class puts no limit on
             // retries.
             @Override
-            public void getData(String message) {
+            public void getData(String dataProvider) {
                 executeAPI(url,callback);
             }
 
