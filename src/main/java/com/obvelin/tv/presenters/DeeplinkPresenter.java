@@ -48,9 +48,9 @@ public class DeeplinkPresenter {
         return false;
     }
 
-    private Page parsePage(String string) {
+    private Page parsePage(String json) {
         try {
-            return new Gson().fromJson(string, new TypeToken<Page>(){}.getType());
+            return new Gson().fromJson(json, new TypeToken<Page>(){}.getType());
         } catch (Exception e) {}
         return null;
     }
