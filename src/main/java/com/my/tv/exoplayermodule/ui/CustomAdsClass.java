@@ -102,9 +102,9 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
         UtilMethods.LogMethod(TAG + "_surface123_", "onFinishInflate");
         // Inflated with attachToRoot false and then attached by the addView call below.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.player_custom_ad_surface,this,false);
-        mAdsTextureView = (TextureView) view.findViewById(R.id.ads_texture);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar123);
-        text_skip = (TextView) view.findViewById(R.id.text_skip);
+        mAdsTextureView = view.findViewById(R.id.ads_texture);
+        progressBar = view.findViewById(R.id.progressBar123);
+        text_skip = view.findViewById(R.id.text_skip);
         mAdsTextureView.setOnClickListener(this);
         text_skip.setOnClickListener(this);
         addView(view);
