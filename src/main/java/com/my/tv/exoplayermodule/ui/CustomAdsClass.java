@@ -43,7 +43,7 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
      * Ticks once per second while mp is non-null and reschedules itself each time. closeAd removes
      * it.
      */
-    private Runnable mSeekRunnable1 = new Runnable() {
+    private Runnable skipCountdownRunnable = new Runnable() {
         int counter = 0;
         @Override
         public void run() {
@@ -60,7 +60,7 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
                         text_skip.setVisibility(View.VISIBLE);
                     }
                 }
-                progressHandler.postDelayed(mSeekRunnable1, 1000);
+                progressHandler.postDelayed(skipCountdownRunnable, 1000);
             }
         }
     };
@@ -174,7 +174,7 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
                     mp.start();
                     // The skip countdown starts with playback, so time spent preparing does not
                     // count toward it.
-                    progressHandler.post(mSeekRunnable1);
+                    progressHandler.post(skipCountdownRunnable);
                 }
             });
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -224,7 +224,7 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
      */
     public void closeAd() {
         if (mp != null) {
-            progressHandler.removeCallbacks(mSeekRunnable1);
+            progressHandler.removeCallbacks(skipCountdownRunnable);
             if (completionInterface != null){
                 completionInterface.onComplete();
             }
