@@ -48,8 +48,8 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
         @Override
         public void run() {
             if (mp != null) {
-                final int mDuration = mp.getDuration();
-                final int mCurrentPostion = mp.getCurrentPosition();
+                final int duration = mp.getDuration();
+                final int currentPosition = mp.getCurrentPosition();
                 UtilMethods.LogMethod("midrol123_customAds123_" + "adsSkipTime", String.valueOf(adsSkipTime));
                 // Count the skip delay down once per second and show the skip button when it runs out
                 if (adsSkipTime != 0 ){
