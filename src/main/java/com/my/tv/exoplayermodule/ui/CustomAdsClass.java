@@ -186,8 +186,8 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
             });
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    UtilMethods.LogMethod("midrol123_customAds123", "onError  " + i);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    UtilMethods.LogMethod("midrol123_customAds123", "onError  " + what);
                     closeAd();
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // OnCompletionListener. closeAd therefore runs once for this path.
@@ -197,13 +197,13 @@ public class CustomAdsClass extends FrameLayout implements View.OnClickListener,
 
             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     UtilMethods.LogMethod("midrol123_customAds123", "onInfo");
                     // The spinner follows buffering stalls during playback, on top of the initial
                     // one shown before preparation.
-                    if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START){
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
                         progressBar.setVisibility(View.VISIBLE);
-                    } else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END){
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
                         progressBar.setVisibility(View.GONE);
                     }
                     return false;
