@@ -421,13 +421,13 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     /**
      * Chooses the source class from the URI's file extension via Util.inferContentType. Anything
      * not recognised as DASH, SmoothStreaming or HLS falls back to the progressive extractor
-     * source. A null extensionText uses "IjkMediaPlayer" as the user-agent application name.
+     * source. A null applicationName uses "IjkMediaPlayer" as the user-agent application name.
      */
-    private MediaSource getMediaSource(Uri uri, String extensionText) {
-        UtilMethods.LogMethod(TAG + "exo1212_custom_user_agent", String.valueOf(extensionText));
+    private MediaSource getMediaSource(Uri uri, String applicationName) {
+        UtilMethods.LogMethod(TAG + "exo1212_custom_user_agent", String.valueOf(applicationName));
         String userAgent;
-        if (extensionText != null) {
-            userAgent = Util.getUserAgent(mContext, extensionText);
+        if (applicationName != null) {
+            userAgent = Util.getUserAgent(mContext, applicationName);
         } else {
             userAgent = Util.getUserAgent(mContext, "IjkMediaPlayer");
         }
