@@ -74,7 +74,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     private ProgressBar progressBar;
     private PlayerView mPlayerView;
     private SimpleExoPlayer player;
-    private onOrientationListener OrientationInterface;
+    private onOrientationListener orientationInterface;
     private TextView text_error, seek_position, seek_duration;
     private Uri mSource;
     private Map<String, String> mHeaders;
@@ -542,8 +542,8 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
                 ((Activity) mContext).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            if (OrientationInterface != null) {
-                OrientationInterface.onClick(mOrientationChange);
+            if (orientationInterface != null) {
+                orientationInterface.onClick(mOrientationChange);
             }
         } else if (v.getId() == R.id.btn_playPause) {
             if (player != null) {
@@ -849,7 +849,7 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
     }
 
     public void setOrientationListener(onOrientationListener orientationl) {
-        this.OrientationInterface = orientationl;
+        this.orientationInterface = orientationl;
     }
 
     public interface onBackPressListener {
