@@ -844,12 +844,12 @@ public class CustomExoPlayer extends FrameLayout implements View.OnClickListener
         void onPrepared();
     }
 
-    public void setOnPreparedListener(onPreparedInterface mPreparedListener) {
-        onPreparedInterface = mPreparedListener;
+    public void setOnPreparedListener(onPreparedInterface preparedListener) {
+        onPreparedInterface = preparedListener;
     }
 
-    public void setOrientationListener(onOrientationListener orientationl) {
-        this.orientationInterface = orientationl;
+    public void setOrientationListener(onOrientationListener orientationListener) {
+        this.orientationInterface = orientationListener;
     }
 
     public interface onBackPressListener {
