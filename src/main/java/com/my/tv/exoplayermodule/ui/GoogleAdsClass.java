@@ -63,8 +63,8 @@ public class GoogleAdsClass extends RelativeLayout {
 
     public void init(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.player_custom_ad_surface_ima,this,false);
-        mAdUiContainer = (ViewGroup) view.findViewById(R.id.adUiContainer);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        mAdUiContainer = view.findViewById(R.id.adUiContainer);
+        mProgressBar = view.findViewById(R.id.progressBar1);
         mVideoAdPlayer = new VideoAdPlayer() {
             @Override
             public void playAd() {
