@@ -122,7 +122,7 @@ public class GoogleAdsClass extends RelativeLayout {
             mAdsManager.destroy();
             mAdsManager = null;
         }
-        ImaSdkSettings mImaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
+        ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         mSdkFactory = ImaSdkFactory.getInstance();
 
         mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
@@ -130,7 +130,7 @@ public class GoogleAdsClass extends RelativeLayout {
         // mAdUiContainer.
         mAdDisplayContainer.setAdContainer(mAdUiContainer);
 
-        mAdsLoader = mSdkFactory.createAdsLoader(mContext, mImaSdkSettings);
+        mAdsLoader = mSdkFactory.createAdsLoader(mContext, imaSdkSettings);
         // A load failure maps to onStop, so the host can resume content when no ad arrives.
         mAdsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             @Override
