@@ -72,7 +72,7 @@ public class GoogleAdsClass extends RelativeLayout {
             }
 
             @Override
-            public void loadAd(String s) {
+            public void loadAd(String url) {
                 UtilMethods.LogMethod("video1234_", "loadAd");
             }
 
