@@ -21,8 +21,8 @@ public class MyParallaxStyle  implements ScrollParallaxImageView.ParallaxStyle {
         }
 
         int drawableWidth = view.getDrawable().getIntrinsicWidth();
-        int dranableHeight = view.getDrawable().getIntrinsicHeight();
-        if(drawableWidth <=0 || dranableHeight <=0){
+        int drawableHeight = view.getDrawable().getIntrinsicHeight();
+        if(drawableWidth <=0 || drawableHeight <=0){
             return;
         }
 
@@ -30,7 +30,7 @@ public class MyParallaxStyle  implements ScrollParallaxImageView.ParallaxStyle {
         int viewPortHeight = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         int screenWidth = view.getResources().getDisplayMetrics().widthPixels;
 
-        if(drawableWidth * viewPortHeight > dranableHeight * viewPortWidth) {
+        if(drawableWidth * viewPortHeight > drawableHeight * viewPortWidth) {
             // to left
             if (left < -viewPortWidth) {
                 left = -viewPortWidth;
@@ -43,7 +43,7 @@ public class MyParallaxStyle  implements ScrollParallaxImageView.ParallaxStyle {
             int parallaxFactor = MyApp.getSharedContext().getResources().getInteger(R.integer.parallax_factor);
 
             // the displayed width of the bitmap.
-            float bitmapDisplayedWidth = (float)drawableWidth * viewPortHeight / dranableHeight;
+            float bitmapDisplayedWidth = (float)drawableWidth * viewPortHeight / drawableHeight;
 
             // the max margin of the bitmap can walk.
             float maxMargin = Math.abs(bitmapDisplayedWidth - viewPortWidth) * 0.5f;
