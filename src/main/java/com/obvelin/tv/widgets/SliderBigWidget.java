@@ -49,11 +49,11 @@ public class SliderBigWidget extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.slider_big_widget_layout, this);
-        sliderShow = (SliderLayout) findViewById(R.id.media_slider);
-        custom_indicator = (PagerIndicator) findViewById(R.id.custom_indicator);
+        sliderShow = findViewById(R.id.media_slider);
+        custom_indicator = findViewById(R.id.custom_indicator);
         mainLayout = findViewById(R.id.main_layout);
-        footer_widget = (FooterWidget) findViewById(R.id.footer_widget);
-        share = (ImageView) findViewById(R.id.share);
+        footer_widget = findViewById(R.id.footer_widget);
+        share = findViewById(R.id.share);
 
         //set PageChangeListener for gallery slider
         sliderShow.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
