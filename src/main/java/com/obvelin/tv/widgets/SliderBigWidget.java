@@ -122,7 +122,7 @@ public class SliderBigWidget extends LinearLayout {
             sliderShow.setPresetTransformer(SliderLayout.Transformer.Default);
             sliderShow.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
             sliderShow.setCustomAnimation(new DescriptionAnimation());
-            sliderShow.setDuration(8000);
+            sliderShow.setDuration(SLIDER_DURATION);
             sliderShow.setCustomIndicator(custom_indicator);
         }
 
