@@ -70,12 +70,12 @@ public class WidgetViewOld extends RelativeLayout {
 
     private void initializeView() {
         inflate(getContext(), R.layout.list_widget_layout, this);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mainLayout = findViewById(R.id.main_layout);
+        recyclerView = findViewById(R.id.recycler);
         progressBar = findViewById(R.id.progress_bar);
         loadMoreButton = findViewById(R.id.load_more_button);
 
-        HeaderWidget headerWidget = (HeaderWidget) findViewById(R.id.header_widget);
+        HeaderWidget headerWidget = findViewById(R.id.header_widget);
 
 
         if (widget.ViewOptions != null && Utils.exists(widget.ViewOptions.itemBackground))
