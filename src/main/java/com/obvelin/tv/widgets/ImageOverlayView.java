@@ -56,7 +56,7 @@ public class ImageOverlayView extends RelativeLayout {
      */
     private void init() {
         View view = inflate(getContext(), R.layout.view_image_overlay, this);
-        tvDescription = (TextView) view.findViewById(R.id.tvDescription);
+        tvDescription = view.findViewById(R.id.tvDescription);
         View ivShare = view.findViewById(R.id.btnShare);
         if (!Utils.exists(sharingText)) {
             ivShare.setVisibility(View.GONE);
