@@ -46,7 +46,7 @@ public class TextViewWithFont extends AppCompatTextView {
 
         // Reads by position in the styleable array: index 0 is taken as the font source and index
         // 1 as the style.
-        final int FONT_TYPE = a.getInt(0, NORMAL);
+        final int fontSource = a.getInt(0, NORMAL);
         fontType = a.getInt(1, TYPE_NORMAL);
 
         a.recycle();
@@ -54,7 +54,7 @@ public class TextViewWithFont extends AppCompatTextView {
         // A missing asset makes createFromAsset throw. The error is swallowed here, which leaves
         // the default typeface in place.
         try {
-            setFontType(FONT_TYPE);
+            setFontType(fontSource);
         } catch (Exception ignored) {
         }
     }
