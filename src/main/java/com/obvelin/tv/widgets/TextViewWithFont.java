@@ -46,8 +46,8 @@ public class TextViewWithFont extends AppCompatTextView {
 
         // Reads by position in the styleable array: index 0 is taken as the font source and index
         // 1 as the style.
-        final int fontSource = a.getInt(0, NORMAL);
-        fontType = a.getInt(1, TYPE_NORMAL);
+        final int fontSource = a.getInt(R.styleable.TextViewWithFont_fontSource, NORMAL);
+        fontType = a.getInt(R.styleable.TextViewWithFont_fontTextStyle, TYPE_NORMAL);
 
         a.recycle();
 
