@@ -85,9 +85,9 @@ public class TextViewWithFont extends AppCompatTextView {
         // the style attribute value maps directly onto the Typeface style constants
         if (fontType == TYPE_NORMAL)
             setTypeface(font, Typeface.NORMAL);
-        else if (fontType == 1)
+        else if (fontType == Typeface.BOLD)
             setTypeface(font, Typeface.BOLD);
-        else if (fontType == 2)
+        else if (fontType == Typeface.ITALIC)
             setTypeface(font, Typeface.ITALIC);
         else
             setTypeface(font);
