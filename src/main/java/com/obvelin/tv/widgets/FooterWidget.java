@@ -160,12 +160,12 @@ public class FooterWidget extends LinearLayout {
   }
 
   /**
-   * NoCatgory hides the type view. Otherwise the type view shows the post's display date. The date
+   * hideDate hides the type view. Otherwise the type view shows the post's display date. The date
    * view and the separator are always made visible.
    */
-  public void showDetailsFooter(Post post, boolean NoCatgory) {
+  public void showDetailsFooter(Post post, boolean hideDate) {
     this.post = post;
-    if (NoCatgory) {
+    if (hideDate) {
       if (post_type != null) {
         post_type.setVisibility(GONE);
       }
