@@ -85,7 +85,7 @@ public class HeaderWidget extends LinearLayout {
     if(titleMore != null) {
       if(Utils.exists(data.MoreLink)) {
         titleMore.setVisibility(VISIBLE);
-        final OnClickListener moreListener = view -> {
+        titleMore.setOnClickListener(view -> {
           String url = "";
           // "posts/" is prefixed unless MoreLink already starts with "posts/" or "/posts/".
           if(!data.MoreLink.matches("^(posts/|/posts/).*")) {
@@ -99,9 +99,7 @@ public class HeaderWidget extends LinearLayout {
           } else {
             MyApp.loadPage(Utils.exists(data.Title) ? data.Title : "" , url, data.ViewOptions != null ? data.ViewOptions.titlecolor : null);
           }
-        }
-        ;
-        titleMore.setOnClickListener(moreListener);
+        });
       } else {
         titleMore.setVisibility(GONE);
       }
