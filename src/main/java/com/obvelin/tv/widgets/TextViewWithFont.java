@@ -44,8 +44,6 @@ public class TextViewWithFont extends AppCompatTextView {
                 attrs, R.styleable.TextViewWithFont, defStyleAttr, 0);
         setIncludeFontPadding(false);
 
-        // Reads by position in the styleable array: index 0 is taken as the font source and index
-        // 1 as the style.
         final int fontSource = a.getInt(R.styleable.TextViewWithFont_fontSource, NORMAL);
         fontType = a.getInt(R.styleable.TextViewWithFont_fontTextStyle, TYPE_NORMAL);
 
