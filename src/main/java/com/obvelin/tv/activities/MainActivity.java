@@ -139,7 +139,7 @@ public class MainActivity extends CustomBaseActivity {
 
 
 
-    public void startSettings(View t) {
+    public void startSettings(View view) {
         SettingsActivity.launchSettingsScreen(getActivity());
     }
 
@@ -148,11 +148,11 @@ public class MainActivity extends CustomBaseActivity {
      * A null or empty title hides the title view, and white text is swapped for #676767. The
      * toolbar icon is shown either way.
      */
-    public void showTitle(final String s, String color) {
-        if (s == null || s.isEmpty())
+    public void showTitle(final String titleText, String color) {
+        if (titleText == null || titleText.isEmpty())
             title.setVisibility(View.GONE);
         else {
-            title.setText(s);
+            title.setText(titleText);
             title.setTextColor(Utils.getColor((Utils.getColor(color) == Color.WHITE) ? "#676767" : color));
             title.setVisibility(View.VISIBLE);
         }
@@ -444,7 +444,7 @@ public class MainActivity extends CustomBaseActivity {
 
                     // Returning false lets normal menu handling continue, so onOptionsItemSelected
                     // also sees the click.
-                    menuItem.setOnMenuItemClickListener(item1 -> {
+                    menuItem.setOnMenuItemClickListener(clickedItem -> {
                         NavigateToMenuItem(item, false);
                         navAdapter.notifyDataSetChanged();
                         return false;
