@@ -533,8 +533,7 @@ public class MainActivity extends CustomBaseActivity {
             tab_layout.removeAllTabs();
             tab_layout.clearOnTabSelectedListeners();
             for (NavigationMenuItem subMenu : item.SubMenus) {
-                TabLayout.Tab tab = tab_layout.newTab();
-                tab_layout.addTab(tab.setText(subMenu.Title));
+                tab_layout.addTab(tab_layout.newTab().setText(subMenu.Title));
             }
 
             TabLayout.Tab tab = tab_layout.getTabAt(0);
@@ -655,8 +654,7 @@ public class MainActivity extends CustomBaseActivity {
         // IsSpecial items are shown as a dialog instead of replacing the frame. The fragment must
         // then be a DialogFragment, or the cast throws ClassCastException.
         if(item.IsSpecial){
-            DialogFragment df = (DialogFragment) fragment;
-            df.show(getSupportFragmentManager().beginTransaction(),"");
+            ((DialogFragment) fragment).show(getSupportFragmentManager().beginTransaction(),"");
         }else {
             switchContent(fragment, isChild);
         }
