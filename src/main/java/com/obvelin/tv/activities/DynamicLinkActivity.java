@@ -84,8 +84,8 @@ public class DynamicLinkActivity extends CustomBaseActivity {
         setContentView(R.layout.activity_dynamic_link);
         Utils.setSystemBarColor(DynamicLinkActivity.this, R.color.colorPrimary);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = ((WebView) findViewById(R.id.web_view));
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.web_view);
         String referralUrl = null;
         if(getIntent().getExtras() != null)
             referralUrl = getIntent().getExtras().toString();
