@@ -46,8 +46,8 @@ public class DynamicLinkActivity extends CustomBaseActivity {
             }
 
         @Override
-        public void showProgress(boolean success) {
-            progressBar.setVisibility(success ? View.VISIBLE : View.GONE);
+        public void showProgress(boolean visible) {
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
