@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.appinvite.AppInvite;
@@ -63,8 +62,7 @@ public class DynamicLinkActivity extends CustomBaseActivity {
             args.putSerializable("widgets", (Serializable) page.widgets);
             args.putBoolean("load_initial_widgets", true);
             fragment.setArguments(args);
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.frame_layout, fragment, fragment.toString());
             ft.commit();
         }
