@@ -49,8 +49,8 @@ public class SplashScreenActivity extends CustomBaseActivity {
                     }
                 });
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        placeHolder = (View) findViewById(R.id.placeholder);
+        videoView = findViewById(R.id.videoView);
+        placeHolder = findViewById(R.id.placeholder);
         // From notification
         if (CacheHelper.isFirstRun())
             MyFirebaseMessagingService.EnablePush();
