@@ -108,8 +108,7 @@ public class SplashScreenActivity extends CustomBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.shamsappintro);
-        videoView.setVideoURI(uri);
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.shamsappintro));
         // When the intro ends, control passes to the presenter and the progress bar shows while it
         // finishes. Exceptions here are swallowed.
         videoView.setOnCompletionListener((mp) -> {
