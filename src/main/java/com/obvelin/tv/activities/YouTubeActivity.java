@@ -314,7 +314,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_youtube);
         fullScreen();
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         if (getResources().getBoolean(R.bool.isTV))
             defaultOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -325,16 +325,16 @@ public class YouTubeActivity extends YouTubeBaseActivity {
 					listener.getData(loadMore);
 			}
 		});
-        artist = (ImageView) findViewById(R.id.artist);
+        artist = findViewById(R.id.artist);
         fullscreen = findViewById(R.id.fullscreen);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youTubePlayerView);
-        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress_bar);
+        youTubePlayerView = findViewById(R.id.youTubePlayerView);
+        webView = findViewById(R.id.web_view);
         videoContainer = findViewById(R.id.video_container);
-        title = (TextView) findViewById(R.id.video_title);
-        footerWidget = (FooterWidget) findViewById(R.id.footer_widget);
-        share = (AppCompatImageView) findViewById(R.id.share);
-        toolbarTitle = (TextViewWithFont) findViewById(R.id.toolbar_title);
+        title = findViewById(R.id.video_title);
+        footerWidget = findViewById(R.id.footer_widget);
+        share = findViewById(R.id.share);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
         initializePlaylist();
 
