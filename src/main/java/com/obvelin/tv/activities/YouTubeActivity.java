@@ -353,11 +353,11 @@ public class YouTubeActivity extends YouTubeBaseActivity {
     private void initializeYouTubePlayer() {
         youTubePlayerView.initialize("ENTER_YOUR_YOUTUBE_API_KEY_HERE", new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                 playVideos(); // web items play; YouTube ones retry the player, then tell the user and close
             }
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player, boolean arg2) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                 try {
                     player.setShowFullscreenButton(false);
                     YouTubeActivity.this.player = player;
@@ -367,11 +367,11 @@ public class YouTubeActivity extends YouTubeBaseActivity {
                         }
 
                         @Override
-                        public void onError(YouTubePlayer.ErrorReason arg0) {
+                        public void onError(YouTubePlayer.ErrorReason reason) {
                         }
 
                         @Override
-                        public void onLoaded(String arg0) {
+                        public void onLoaded(String videoId) {
                         }
 
                         @Override
