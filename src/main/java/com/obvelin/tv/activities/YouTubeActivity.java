@@ -256,15 +256,15 @@ public class YouTubeActivity extends YouTubeBaseActivity {
                 }
 
                 @Override
-                public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+                public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
                     if (this.mCustomView != null) {
                         onHideCustomView();
                         return;
                     }
-                    this.mCustomView = paramView;
+                    this.mCustomView = view;
                     this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                     this.mOriginalOrientation = getRequestedOrientation();
-                    this.mCustomViewCallback = paramCustomViewCallback;
+                    this.mCustomViewCallback = callback;
 
                     ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
