@@ -217,8 +217,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
             artist.setOnLongClickListener((view) -> {
                 ClipboardManager clipboard = (ClipboardManager)
                         getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("url", webView.getOriginalUrl());
-                clipboard.setPrimaryClip(clip);
+                clipboard.setPrimaryClip(ClipData.newPlainText("url", webView.getOriginalUrl()));
                 return false;
             });
             webView.getSettings().setJavaScriptEnabled(true);
@@ -419,8 +418,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
         artist.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
     }
     private void handleScreenOrientation() {
-        Configuration config = getResources().getConfiguration();
-        if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             togglePlayer(false);
             int width = getDisplaySize(YouTubeActivity.this).x;
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
