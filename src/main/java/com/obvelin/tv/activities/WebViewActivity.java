@@ -27,7 +27,7 @@ public class WebViewActivity extends CustomBaseActivity {
     ProgressBar progressBar;
     float ratio = 1.2F;
 
-    private void calculateRation() {
+    private void calculateRatio() {
         int width = getWindow().getDecorView().getWidth();
         // Integer arithmetic, so the result is truncated. For example, a width of 1080 gives 9720
         // / 16 = 607.
@@ -60,7 +60,7 @@ public class WebViewActivity extends CustomBaseActivity {
                 // Return false so other touch handling still runs.
                 return false;
             });
-            calculateRation();
+            calculateRatio();
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
