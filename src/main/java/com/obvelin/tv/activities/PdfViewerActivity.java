@@ -104,17 +104,17 @@ public class PdfViewerActivity extends CustomBaseActivity {
                 }
             });
 
-            String embeddedHTML  = null;
+            String viewerUrl  = null;
             try {
                 // The document url is percent-encoded so its query stays one parameter, e.g.
                 // "a.pdf?x=1&y=2" becomes "a.pdf%3Fx%3D1%26y%3D2".
-                embeddedHTML = "https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "utf-8");
+                viewerUrl = "https://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // embeddedHTML is null only if encoding failed; nothing loads then.
-            if (!TextUtils.isEmpty(embeddedHTML)) {
-                webView.loadUrl(embeddedHTML);
+            // viewerUrl is null only if encoding failed; nothing loads then.
+            if (!TextUtils.isEmpty(viewerUrl)) {
+                webView.loadUrl(viewerUrl);
             }
         }
 
