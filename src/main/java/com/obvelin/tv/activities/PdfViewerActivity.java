@@ -80,9 +80,7 @@ public class PdfViewerActivity extends CustomBaseActivity {
                                 unsupported_url = url.substring(0, url.indexOf(" / "));
                             }
 
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(unsupported_url));
-
-                            startActivity(intent);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(unsupported_url)));
                             isHandled = true;
                             new Handler().post(()->{isHandled = false;});
                             return true;
