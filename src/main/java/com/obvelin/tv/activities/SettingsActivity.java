@@ -25,8 +25,7 @@ public class SettingsActivity extends CustomBaseActivity {
     private ProgressBar progressBar;
 
     public static void launchSettingsScreen(Context context) {
-        Intent intent = new Intent(context, SettingsActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, SettingsActivity.class));
     }
 
     @Override
