@@ -165,7 +165,7 @@ public class SearchActivity extends CustomBaseActivity {
         nestedScrollView.setNestedScrollingEnabled(true);
         // Scrolling down hides the search bar and scrolling up shows it again. A purely horizontal
         // or zero change does nothing.
-        nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) -> {
+        nestedScrollView.setOnScrollChangeListener((NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) -> {
             if (scrollY < oldScrollY)
                 animateSearchBar(false);
             if (scrollY > oldScrollY)
