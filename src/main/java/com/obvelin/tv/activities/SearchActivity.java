@@ -172,8 +172,7 @@ public class SearchActivity extends CustomBaseActivity {
                 animateSearchBar(true);
         });
 
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "normal.ttf");
-        searchInput.setTypeface(typeface);
+        searchInput.setTypeface(Typeface.createFromAsset(getAssets(), "normal.ttf"));
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -247,9 +246,8 @@ public class SearchActivity extends CustomBaseActivity {
         if (Utils.exists(AppSettings.getInstance().searchPrompt()) && !hideCategories) {
             findViewById(R.id.categories_wrapper).setVisibility(View.VISIBLE);
             searchCategoriesSpinner = findViewById(R.id.search_categories);
-            ArrayAdapter adapter = new ArrayAdapter<>(this,
-                    R.layout.simple_spinner_item, AppSettings.getInstance().searchPrompt());
-            searchCategoriesSpinner.setAdapter(adapter);
+            searchCategoriesSpinner.setAdapter(new ArrayAdapter<>(this,
+                    R.layout.simple_spinner_item, AppSettings.getInstance().searchPrompt()));
             // Takes the initial selection before the listener is set, so only the user's
             // selections reach it.
             searchCategoriesSpinner.setSelection(0, false);
