@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -120,8 +119,7 @@ public class MyApp extends MultiDexApplication {
 
     public static int getAppVersion() {
         try {
-            PackageInfo pInfo = getSharedContext().getPackageManager().getPackageInfo(getSharedContext().getPackageName(), 0);
-            return pInfo.versionCode;
+            return getSharedContext().getPackageManager().getPackageInfo(getSharedContext().getPackageName(), 0).versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
