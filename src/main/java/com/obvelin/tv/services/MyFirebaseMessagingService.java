@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -25,8 +24,6 @@ import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.models.notification.PushMessage;
 import com.obvelin.tv.utils.Constants;
 import com.obvelin.tv.utils.Utils;
-
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,8 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (CacheHelper.isNotificationEnabled() && remoteMessage.getData().size() > 0) {
 
-            Map<String, String> params = remoteMessage.getData();
-            JSONObject object = new JSONObject(params);
+            JSONObject object = new JSONObject(remoteMessage.getData());
             PushMessage message;
             try {
                 message = new PushMessage(object,
@@ -121,8 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationIntent.putExtra(Constants.POST_TITLE, Utils.exists(message.title) ? message.title : "");
                     notificationIntent.putExtra(Constants.POST_ID, message.postid);
 
-                    long time = System.currentTimeMillis();
-                    notificationIntent.setAction(Long.toString(time));
+                    notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
 
                     stackBuilder.addParentStack(SplashScreenActivity.class);
                     break;
@@ -152,9 +147,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.ic_notification);
-            Bitmap icon2 = BitmapFactory.decodeResource(context.getResources(),
-                    R.mipmap.ic_launcher);
-            mBuilder.setLargeIcon(icon2);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                    R.mipmap.ic_launcher));
         }
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
