@@ -38,8 +38,7 @@ public class DownloadFilesService extends Service {
     private BroadcastReceiver startDownload = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String fileUrl = intent.getStringExtra(FILE_URL);
-            startDownloadingFile(fileUrl);
+            startDownloadingFile(intent.getStringExtra(FILE_URL));
         }
     };
 
@@ -63,8 +62,7 @@ public class DownloadFilesService extends Service {
         String urlToDownload = intent.getStringExtra("url");
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
         try {
-            URL url = new URL(urlToDownload);
-            URLConnection connection = url.openConnection();
+            URLConnection connection = new URL(urlToDownload).openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
