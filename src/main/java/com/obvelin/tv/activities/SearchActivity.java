@@ -48,7 +48,7 @@ public class SearchActivity extends CustomBaseActivity {
      */
     private static final int REQUEST_CODE = 1234;
     /**
-     * When true, the category spinner is never created, so getSpinneyCategory always uses position
+     * When true, the category spinner is never created, so getSpinnerCategory always uses position
      * 0.
      */
     public static final String EXTRA_HIDE_CATEGORIES = "hide_categories";
@@ -114,7 +114,7 @@ public class SearchActivity extends CustomBaseActivity {
         }
 
         @Override
-        public String getSpinneyCategory() {
+        public String getSpinnerCategory() {
             // Falls back to position 0 when the spinner was not created (no prompts configured, or
             // categories hidden by the caller).
             int selectedItemPosition = 0;

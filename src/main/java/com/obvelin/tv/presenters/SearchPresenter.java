@@ -49,7 +49,7 @@ public class SearchPresenter {
         void updateSearchResults();
         void showLoadMore(boolean show);
         void showProgress(boolean show);
-        String getSpinneyCategory();
+        String getSpinnerCategory();
         String getSearchQuery();
     }
 
@@ -61,7 +61,7 @@ public class SearchPresenter {
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("query", callback.getSearchQuery());
-        parameters.put("types", callback.getSpinneyCategory());
+        parameters.put("types", callback.getSpinnerCategory());
 
         // With no nextUrl this fetches the first page from "Search". The request is then sent to
         // the /v2/ endpoint instead of /v3/.
