@@ -126,7 +126,7 @@ public class MyApp extends MultiDexApplication {
         }
     }
 
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         try {
             return Settings.Secure.getString(MyApp.getSharedContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {

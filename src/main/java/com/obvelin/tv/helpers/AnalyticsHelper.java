@@ -49,7 +49,7 @@ public class AnalyticsHelper {
             if (Utils.exists(uid)) {
                 bundle.putString("postid", uid);
             }
-            bundle.putString("uid", MyApp.getDeviceId_2());
+            bundle.putString("uid", MyApp.getAndroidId());
             firebaseAnalyticsInstance.logEvent(type, bundle);
         }
     }
