@@ -176,7 +176,7 @@ public class Media implements Serializable {
             // A video is Stream when OctividStream is set or MediaUrl ends in ".m3u8". Otherwise
             // the source is picked in the order Octivid, YouTube, DailyMotion, then mp4.
             if (!(Utils.exists(Stream) || (Utils.exists(mediaUrl) && mediaUrl.endsWith(".m3u8")))) {
-                if ((Utils.exists(Octivid))) {
+                if (Utils.exists(Octivid)) {
                     return MediaType.Octivid;
                 }
 
