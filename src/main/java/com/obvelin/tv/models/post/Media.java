@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.gson.annotations.SerializedName;
 import com.obvelin.tv.enums.MediaType;
 import com.obvelin.tv.models.settings.OctipulseAd;
+import com.obvelin.tv.utils.Constants;
 import com.obvelin.tv.utils.Utils;
 
 import java.io.Serializable;
@@ -148,7 +149,7 @@ public class Media implements Serializable {
         // "a.jpg?quality=90&width=603&height=348", and "a.jpg?v=2" gets "&" instead of "?".
         if (Utils.exists(thumbnail))
             return thumbnail + (
-                    thumbnail.contains("?") ? "&" : "?") + "quality=90&width=" + 603 + "&height=" + 348;
+                    thumbnail.contains("?") ? "&" : "?") + Constants.THUMBNAIL_CROP;
         else
             return "";
     }
