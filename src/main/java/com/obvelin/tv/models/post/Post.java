@@ -196,8 +196,7 @@ public class Post implements Serializable {
     private int getDayOfMonth(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public String getDisplayDate() {
