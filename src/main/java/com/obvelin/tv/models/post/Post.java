@@ -171,12 +171,12 @@ public class Post implements Serializable {
         }
     }
 
-    public String getFullDate(String dataFormat) {
+    public String getFullDate(String dateFormat) {
         try {
             SimpleDateFormat postDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             Date date = postDateFormat.parse(PostDate);
             // Output uses the default locale, while input is parsed with the English locale.
-            SimpleDateFormat fullDateFormat = new SimpleDateFormat(dataFormat);
+            SimpleDateFormat fullDateFormat = new SimpleDateFormat(dateFormat);
             return fullDateFormat.format(date);
         } catch (Exception ex) {
             return "";
