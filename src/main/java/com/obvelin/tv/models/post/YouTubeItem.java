@@ -45,7 +45,6 @@ public class YouTubeItem implements Serializable {
     public static ArrayList<YouTubeItem> generateYouTubeItems(List<Post> posts) {
         ArrayList<YouTubeItem> youTubeItems = new ArrayList<>();
         for (Post post : posts) {
-            YouTubeItem youTubeItem;
             String imgUrl = "", postUrl = null, ytId = null;
             String playlistImage = post.getParentCoverImageCrop();
             if (Utils.exists(ytId = MediaHelper.getYouTube(post))) {
@@ -58,8 +57,7 @@ public class YouTubeItem implements Serializable {
                 postUrl = (post.getMainMedia().getMediaURL().startsWith("//") ? "http:" : "") + post.getMainMedia().getMediaURL();
                 ytId = null;
             }
-            youTubeItem = new YouTubeItem(post.PublicId, post.Title, imgUrl, ytId, playlistImage, postUrl, post.Tag, post.getDisplayDate(), post.Shortlink);
-            youTubeItems.add(youTubeItem);
+            youTubeItems.add(new YouTubeItem(post.PublicId, post.Title, imgUrl, ytId, playlistImage, postUrl, post.Tag, post.getDisplayDate(), post.Shortlink));
             // If has sub posts -> Related videos
             if (Utils.exists(post.SubPosts)) {
                 for (Post subPost : post.SubPosts) {
@@ -76,8 +74,7 @@ public class YouTubeItem implements Serializable {
                         postUrl = (subPost.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + subPost.getMainMedia().mediaUrl;
                         ytId = null;
                     }
-                    youTubeItem = new YouTubeItem(post.PublicId, post.Title, imgUrl, ytId, post.getCoverImageCrop(), postUrl, post.Tag, post.DisplayDate, post.Shortlink);
-                    youTubeItems.add(youTubeItem);
+                    youTubeItems.add(new YouTubeItem(post.PublicId, post.Title, imgUrl, ytId, post.getCoverImageCrop(), postUrl, post.Tag, post.DisplayDate, post.Shortlink));
                 }
             }
         }
