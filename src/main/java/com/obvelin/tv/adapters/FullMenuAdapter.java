@@ -37,8 +37,7 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
     @Override
     public MenuItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item_full, parent, false);
-        MenuItemViewHolder viewHolder = new MenuItemViewHolder(v);
-        return viewHolder;
+        return new MenuItemViewHolder(v);
     }
 
     @Override

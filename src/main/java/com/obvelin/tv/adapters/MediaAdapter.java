@@ -26,8 +26,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item, parent, false);
-        MediaViewHolder viewHolder = new MediaViewHolder(v);
-        return viewHolder;
+        return new MediaViewHolder(v);
     }
 
     @Override

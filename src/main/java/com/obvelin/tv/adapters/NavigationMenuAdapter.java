@@ -53,8 +53,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewHold
     @Override
     public MenuItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, parent, false);
-        MenuItemViewHolder viewHolder = new MenuItemViewHolder(v);
-        return viewHolder;
+        return new MenuItemViewHolder(v);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        PlaylistViewHolder viewHolder = new PlaylistViewHolder(v);
-        return viewHolder;
+        return new PlaylistViewHolder(v);
     }
 
     @Override

@@ -39,10 +39,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchResultViewHolder> 
     }
     @Override
     public SearchResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SearchResultViewHolder viewHolder;
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
-            viewHolder = new SearchResultViewHolder(v);
-        return viewHolder;
+        return new SearchResultViewHolder(v);
     }
 
     @Override

@@ -33,12 +33,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsItemViewHolder
 
     @Override
     public SettingsItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SettingsItemViewHolder viewholder;
-
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_checkable_item, parent, false);
-        viewholder = new SettingsItemViewHolder(view);
-
-        return viewholder;
+        return new SettingsItemViewHolder(view);
     }
 
     @Override
