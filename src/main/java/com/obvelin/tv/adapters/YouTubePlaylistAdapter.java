@@ -89,18 +89,15 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         viewHolder.setValues(info);
         viewHolder.setIsPlaying(CURRENT_PLAYLIST_ITEM == position);
         viewHolder.view.setOnClickListener(view -> {
-            final int pos = position;
-            playItem(pos, activity);
+            playItem(position, activity);
         });
         viewHolder.title.setOnClickListener(view ->
         {
-            final int pos = position;
-            playItem(pos, activity);
+            playItem(position, activity);
         });
         viewHolder.image.setOnClickListener(view ->
         {
-            final int pos = position;
-            playItem(pos, activity);
+            playItem(position, activity);
         });
 
         if (viewHolder.footerWidget != null) {
@@ -128,8 +125,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         // Setting the last index here means the next bind counts as moving backwards.
         prev_position = DATASET.size() - 1;
         notifyDataSetChanged();
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             animationEnabled = true;
         }, 300);
     }
