@@ -34,8 +34,8 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
     public static int CURRENT_PLAYLIST_ITEM = 0;
     private Activity activity;
 
-    public YouTubePlaylistAdapter(ArrayList<YouTubeItem> videoItemGetters, Activity activity) {
-        DATASET = videoItemGetters;
+    public YouTubePlaylistAdapter(ArrayList<YouTubeItem> youTubeItems, Activity activity) {
+        DATASET = youTubeItems;
         // Keeps the previous index only if the new list still has that position. For example,
         // index 5 with a 3-item list resets to 0. A null list also resets it to 0.
         CURRENT_PLAYLIST_ITEM = (DATASET != null && DATASET.size() > CURRENT_PLAYLIST_ITEM) ? CURRENT_PLAYLIST_ITEM : 0;
