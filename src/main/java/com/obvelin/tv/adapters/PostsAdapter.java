@@ -41,13 +41,13 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     private int prev_position=0;
     private ViewOptions viewOptions;
    private String widgetTitle;
-    public PostsAdapter(Context context, BaseDesign styles, Widget widget) {
+    public PostsAdapter(Context context, BaseDesign design, Widget widget) {
         // appendPosts runs before the other fields are set, and it only touches dataSet.
         appendPosts(widget);
-        this.styles = styles.styles;
+        this.styles = design.styles;
         this.loadMore = widget.MoreLink;
         this.context=context;
-        this.isTight=styles.isTight;
+        this.isTight=design.isTight;
         this.viewOptions=widget.ViewOptions;
         widgetTitle=widget.getTitle();
     }
