@@ -35,7 +35,7 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
 
     private List<Post> dataSet=new ArrayList<>();
     private List<Integer> styles;
-    private String loadMore;
+    private String moreLink;
     private Context context;
     private boolean isTight;
     private int prev_position=0;
@@ -45,7 +45,7 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
         // appendPosts runs before the other fields are set, and it only touches dataSet.
         appendPosts(widget);
         this.styles = design.styles;
-        this.loadMore = widget.MoreLink;
+        this.moreLink = widget.MoreLink;
         this.context=context;
         this.isTight=design.isTight;
         this.viewOptions=widget.ViewOptions;
@@ -165,7 +165,7 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     private void setOnclickListeners(MiniPostViewHolder holder, Post data, int position,String widgetTitle) {
         // With null options or NO_ACTION, the listener is null, which also clears any listener
         // left on a recycled holder.
-        View.OnClickListener getMedia=viewOptions != null && viewOptions.getActionType() !=ActionType.NO_ACTION ? (v -> onClickEvent(viewOptions,dataSet,loadMore,data,position,widgetTitle)):null;
+        View.OnClickListener getMedia=viewOptions != null && viewOptions.getActionType() !=ActionType.NO_ACTION ? (v -> onClickEvent(viewOptions,dataSet,moreLink,data,position,widgetTitle)):null;
             if (holder.mainLayout != null) {
                 holder.mainLayout.setOnClickListener(getMedia);
             } if (holder.contentLayout != null) {
