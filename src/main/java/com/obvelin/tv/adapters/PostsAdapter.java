@@ -165,19 +165,19 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     private void setOnclickListeners(MiniPostViewHolder holder, Post data, int position,String widgetTitle) {
         // With null options or NO_ACTION, the listener is null, which also clears any listener
         // left on a recycled holder.
-        View.OnClickListener getMedia=viewOptions != null && viewOptions.getActionType() !=ActionType.NO_ACTION ? (v -> onClickEvent(viewOptions,dataSet,moreLink,data,position,widgetTitle)):null;
+        View.OnClickListener clickListener=viewOptions != null && viewOptions.getActionType() !=ActionType.NO_ACTION ? (v -> onClickEvent(viewOptions,dataSet,moreLink,data,position,widgetTitle)):null;
             if (holder.mainLayout != null) {
-                holder.mainLayout.setOnClickListener(getMedia);
+                holder.mainLayout.setOnClickListener(clickListener);
             } if (holder.contentLayout != null) {
-                holder.contentLayout.setOnClickListener(getMedia);
+                holder.contentLayout.setOnClickListener(clickListener);
             } if (holder.parentLayout != null) {
-                holder.parentLayout.setOnClickListener(getMedia);
+                holder.parentLayout.setOnClickListener(clickListener);
             } if (holder.title != null) {
-                holder.title.setOnClickListener(getMedia);
+                holder.title.setOnClickListener(clickListener);
             } if (holder.image != null) {
-                holder.image.setOnClickListener(getMedia);
+                holder.image.setOnClickListener(clickListener);
             } if (holder.playNow != null) {
-                holder.playNow.setOnClickListener(getMedia);
+                holder.playNow.setOnClickListener(clickListener);
             } if (holder.playNow instanceof TextView && data.getMainMedia() != null) {
                 String icon = "";
                 Media m = data.getMainMedia();
