@@ -75,7 +75,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
     @Override
     public void onBindViewHolder(PlaylistViewHolder holder, int position) {
         holder.setValues(DATASET.get(position));
-        holder.title.setOnClickListener(e-> playItem(position, activity));
+        holder.title.setOnClickListener(v-> playItem(position, activity));
     }
 
 
