@@ -38,8 +38,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsItemViewHolder
     }
 
     @Override
-    public void onBindViewHolder(SettingsItemViewHolder h, int i) {
-        h.setValues(dataset.get(i));
+    public void onBindViewHolder(SettingsItemViewHolder holder, int position) {
+        holder.setValues(dataset.get(position));
     }
 
     @Override
