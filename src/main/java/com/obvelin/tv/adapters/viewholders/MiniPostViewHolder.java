@@ -77,9 +77,9 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     /**
      * The string must not be null, because it is trimmed.
      */
-    public void setTitle(String string) {
+    public void setTitle(String title) {
         if (this.title != null)
-            this.title.setText(string.trim());
+            this.title.setText(title.trim());
     }
 
     /**
