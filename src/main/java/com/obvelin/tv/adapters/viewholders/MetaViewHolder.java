@@ -103,15 +103,15 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
                         break;
                 }
 
-                title.setOnClickListener((v -> {
+                title.setOnClickListener(v -> {
                     MediaHelper.gotoURL(url);
-                }));
-                icon.setOnClickListener((v -> {
+                });
+                icon.setOnClickListener(v -> {
                     MediaHelper.gotoURL(url);
-                }));
-                content.setOnClickListener((v -> {
+                });
+                content.setOnClickListener(v -> {
                     MediaHelper.gotoURL(url);
-                }));
+                });
                 content.setVisibility(View.GONE);
                 break;
             case Icon:

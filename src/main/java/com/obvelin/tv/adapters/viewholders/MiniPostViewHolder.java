@@ -199,20 +199,20 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             }
             // Long press shares the post. It returns false, so the press is reported as not
             // consumed.
-            this.title.setOnLongClickListener((v -> {
+            this.title.setOnLongClickListener(v -> {
                 MyApp.shareContent(context, this.post.Title, this.post.getSharableLink());
 
                 return false;
-            }));
+            });
         }
 
         if (share != null) {
             // The share button shows only when the post has a sharable link. The link is read
             // again when clicked.
             if (Utils.exists(this.post.getSharableLink())) {
-                share.setOnClickListener((v -> {
+                share.setOnClickListener(v -> {
                     MyApp.shareContent(context, this.post.Title, this.post.getSharableLink());
-                }));
+                });
                 share.setVisibility(View.VISIBLE);
             } else {
                 share.setVisibility(View.GONE);
@@ -227,9 +227,9 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             if (upRelative != null) {
                 upRelative.setVisibility(View.VISIBLE);
                 upRelative.setText(relativePost.Title);
-                upRelative.setOnClickListener(((view) -> {
+                upRelative.setOnClickListener((view) -> {
                     relativePost.startPostDetails(MyApp.ACTIVITY);
-                }));
+                });
             }
         } else if (upRelative != null) {
             upRelative.setVisibility(View.GONE);

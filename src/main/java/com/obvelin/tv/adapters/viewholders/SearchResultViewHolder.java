@@ -55,7 +55,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
         // Audio and video hits load through MyApp.loadPage with their API URL. Other hits open the
         // details screen only when isPostDetails is set, and otherwise the click does nothing.
-        main.setOnClickListener((v -> {
+        main.setOnClickListener(v -> {
             if ("audio".equalsIgnoreCase(searchItem.Action) || "video".equalsIgnoreCase(searchItem.Action)) {
                 MyApp.loadPage("", searchItem.APIUrl, "", searchItem.Action);
             } else {
@@ -72,7 +72,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
-        }));
+        });
 
         // Without an image URL the placeholder is shown, and the view's visibility is left as it
         // was.

@@ -33,7 +33,7 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder {
         Typeface custom_font = Typeface.createFromAsset(MyApp.getSharedContext().getAssets(), "normal.ttf");
         option.setTypeface(custom_font);
         option.setOnClickListener(
-                (v -> {
+                v -> {
 
                     // A Switch toggles itself before its click listener runs, so isChecked here is
                     // the new state. Checked registers the topic and unchecked unregisters it.
@@ -42,7 +42,7 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         settingsItem.Unregister();
                     }
-                })
+                }
         );
     }
 }
