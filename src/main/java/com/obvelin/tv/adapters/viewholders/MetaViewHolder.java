@@ -38,9 +38,8 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
     private static String formMapUrl(String googleMaps) {
         try {
             MapStuff mapStuff = new Gson().fromJson(googleMaps, MapStuff.class);
-            String mapUrl = "https://www.google.com/maps/@" +
+            return "https://www.google.com/maps/@" +
                     mapStuff.lat + "," + mapStuff.longitude + "," + mapStuff.zoom + "z";
-            return mapUrl;
         } catch (Exception ex) {
             return "";
         }

@@ -1,6 +1,5 @@
 package com.obvelin.tv.adapters.viewholders;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ public class TermViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Intent intent = term.getTermClickIntent();
-        MyApp.ACTIVITY.startActivity(intent);
+        MyApp.ACTIVITY.startActivity(term.getTermClickIntent());
     }
 }
