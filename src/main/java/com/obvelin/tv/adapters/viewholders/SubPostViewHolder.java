@@ -80,9 +80,9 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
     public void loadValues(Post post) {
         int color = MyApp.getSharedContext().getResources().getColor(R.color.subpost_background);
         String hexColor = "#" + Integer.toHexString(color).substring(Integer.toHexString(color).length() < 7 ? 0 : 2);
-        String isArabicCSS = view != null && view.getResources().getBoolean(R.bool.is_rtl) ? "direction:rtl;" : "";
+        String directionCss = view != null && view.getResources().getBoolean(R.bool.is_rtl) ? "direction:rtl;" : "";
         String head = "<head><style type=\"text/css\">@font-face {font-family: 'muna_new';src: url('file:///android_asset/muna_new.ttf');} body,p,span,a {line-height:150%!important;font-family:'muna_new'!important;font-size: 18px!important;"
-                + isArabicCSS + "background:" + hexColor + ";padding:0!important;} img {height: auto!important;max-width: 100%!important;}iframe {width:100%!important;height:auto;}</style>"
+                + directionCss + "background:" + hexColor + ";padding:0!important;} img {height: auto!important;max-width: 100%!important;}iframe {width:100%!important;height:auto;}</style>"
                 + (Utils.exists(post.Content) && post.Content.contains("platform.twitter.com/widgets") ? "<script type=\"text/javascript\" src=\"https://platform.twitter.com/widgets.js\"></script>" : "")
                 + "</head>";
 
