@@ -36,12 +36,12 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder {
      * The row whose position equals currentSelected gets colorPrimary for both the icon tint and
      * the title. Other rows get the separator color tint and a black title.
      */
-    public void bind(NavigationMenuItem menuItem, int icon_background, int itemPosition, int currentSelected) {
+    public void bind(NavigationMenuItem menuItem, int drawableId, int itemPosition, int currentSelected) {
         title.setText(menuItem.Title);
         int color = itemPosition == currentSelected ? R.color.colorPrimary : R.color.main_activity_bottom_navigation_seperator;
 
         if(iconBackground!=null)
-            iconBackground.setBackground(Utils.getTintedDrawable(icon_background,color));
+            iconBackground.setBackground(Utils.getTintedDrawable(drawableId,color));
 
         if(itemPosition == currentSelected){
             title.setTextColor(MyApp.getSharedContext().getResources().getColor(R.color.colorPrimary));
