@@ -347,7 +347,6 @@ public class ApiHelper {
                         }
                         // switch to ui thread to return the data
                         final String finalWebData = webData;
-                        T pageDetails = Utils.exists(result) ? result.get(0) : null;
 
                         MyApp.ACTIVITY.runOnUiThread(() -> {
                             listener.setProgressVisibility(View.GONE);
@@ -358,7 +357,7 @@ public class ApiHelper {
                                 listener.onDataReady(result, false);
                             }
                             if (Utils.exists(result))
-                                listener.onDataReady(pageDetails);
+                                listener.onDataReady(result.get(0));
                             else
                                 listener.onResultEmpty();
                         });
