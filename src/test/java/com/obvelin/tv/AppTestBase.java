@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obvelin.tv.helpers.ApiHelper;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -83,5 +88,13 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A small server on a free local port that answers every path with the handler. */
+    protected static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        local.createContext("/", handler);
+        local.start();
+        return local;
     }
 }

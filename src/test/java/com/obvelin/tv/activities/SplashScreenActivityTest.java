@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +41,7 @@ public class SplashScreenActivityTest extends AppTestBase {
 
     /** Points the app's API base and its 403 fallback at a small server answering with the handler. */
     private void serveFrom(HttpHandler handler) throws IOException {
-        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", handler);
-        failing.start();
+        failing = serve(handler);
         MyApp.API_BASE = ApiHelper.API_FALLBACK = "http://127.0.0.1:" + failing.getAddress().getPort() + "/v3/";
     }
 

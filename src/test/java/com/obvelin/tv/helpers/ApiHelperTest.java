@@ -9,7 +9,6 @@ import com.obvelin.tv.MyApp;
 import com.obvelin.tv.enums.LoadMode;
 import com.obvelin.tv.interfaces.APIRequestListener;
 import com.obvelin.tv.models.widget.Page;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Type;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,13 +116,6 @@ public class ApiHelperTest extends AppTestBase {
         } finally {
             odd.stop(0);
         }
-    }
-
-    private static HttpServer serve(HttpHandler handler) throws Exception {
-        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        odd.createContext("/", handler);
-        odd.start();
-        return odd;
     }
 
     @Test
